@@ -2,8 +2,8 @@ package com.example.merchants.common;
 
 public class Constants {
 
-	// 服务器请求地址
-	public static final String WEB_SERVICE_ADDRESS = "http://203.0.113.10:8010/MerchantAndroid";
+	// 服务器请求地址（系统属性 merchants.server 可改）
+	public static final String WEB_SERVICE_ADDRESS = System.getProperty("merchants.server", "http://203.0.113.10:8010/MerchantAndroid");
 	//登录
 	public static final String URL_LOGIN = WEB_SERVICE_ADDRESS + "/Login_1.ashx";
 	//启动页

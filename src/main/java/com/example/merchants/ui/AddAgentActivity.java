@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.merchants.R;
+import com.example.merchants.ui.R;
 import com.example.merchants.common.Constants;
 import com.example.merchants.http.HttpUtils;
 import com.example.merchants.util.AlertDialogUtil;
@@ -133,7 +133,7 @@ public class AddAgentActivity extends BaseActivity {
 						params[0]);
 				// 接收返回的JSON,转化成JSON对象
 				resJson = HttpUtils.postByHttpClient(mActivity,
-						"http://203.0.113.77:8010/MerchantAndroid/CheckMember.ashx", dianhua); 
+						Constants.URL_CHECK_MEMBER, dianhua); 
 				json = new JSONObject(resJson);
 
 				 
@@ -200,7 +200,7 @@ public class AddAgentActivity extends BaseActivity {
 				NameValuePair yongjin = new BasicNameValuePair("yongJinLevelID", params[2]);
 				NameValuePair mingzi = new BasicNameValuePair("realName", params[0]);
 				resJson = HttpUtils.postByHttpClient(mActivity,
-						"http://203.0.113.77:8010/MerchantAndroid/YuanGongAdd.ashx", uid, phone, yongjin, mingzi);
+						Constants.URL_ADD_STAFF, uid, phone, yongjin, mingzi);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

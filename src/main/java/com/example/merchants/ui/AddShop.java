@@ -355,7 +355,7 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/MerchantShopSubmit_1.ashx",
+								Constants.URL_SHOP_SUBMIT,
 								role, uid, option, merchantID, merchantShopId,
 								shopName, cityID, areaID, districtID, address,
 								busInfo, openingHours, tel,mapX,mapY,hc);
@@ -401,7 +401,7 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 			JSONObject json = null;
 			try {
 				NameValuePair parentId = new BasicNameValuePair("parentId", params[0]);
-				String resJson = HttpUtils.postByHttpClient(mActivity,"http://203.0.113.10:8010/MerchantAndroid/CityList.ashx", parentId);
+				String resJson = HttpUtils.postByHttpClient(mActivity,Constants.URL_CITY_LIST, parentId);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

@@ -174,7 +174,7 @@ public class AgentActivity extends BaseActivity {
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/MyMarket_1.ashx",
+								Constants.URL_AGLENT_LIST,
 								uid, role);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {

@@ -136,7 +136,7 @@ public class AgentDetailActivity extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/AgentNextWangeChange.ashx",
+								Constants.URL_AGLENT_COMMISION,
 								uid, pageIndex, roles, auid);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {

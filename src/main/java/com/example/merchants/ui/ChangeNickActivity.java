@@ -214,7 +214,7 @@ public class ChangeNickActivity extends BaseActivity {
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/YuanGongList_2.ashx",
+								Constants.URL_STAFF_LIST,
 								uid);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
@@ -288,7 +288,7 @@ public class ChangeNickActivity extends BaseActivity {
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/YuanGongDel_1.ashx",
+								Constants.URL_DELETE_STAFF,
 								uid);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {

@@ -127,7 +127,7 @@ public class GetCashActivity extends BaseActivity {
 						"VerificationSucc");
 
 				String resJson = HttpUtils
-						.postByHttpClient(mActivity, "http://203.0.113.10:8010/MerchantAndroid/BankCarList.ashx",
+						.postByHttpClient(mActivity, Constants.URL_BANK_LIST,
 								uid, key, type);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
@@ -225,7 +225,7 @@ public class GetCashActivity extends BaseActivity {
 								"MemberBankCardId"));
 
 				String resJson = HttpUtils.postByHttpClient(mActivity,
-						"http://203.0.113.10:8010/MerchantAndroid/MemberWithdrawal.ashx", uid, roles,
+						Constants.URL_GETCASH, uid, roles,
 						amount, memberBankCardId);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {

@@ -120,7 +120,7 @@ public class GetCashRecordActivity extends BaseActivity implements
 						params[0]);
 
 				String resJson = HttpUtils.postByHttpClient(mActivity,
-						"http://203.0.113.10:8010/MerchantAndroid/MemberWithdrawalsRecordNew.ashx", uid, roles,
+						Constants.URL_GETCASH_RECORD, uid, roles,
 						pageIndex);
 				response = new JSONObject(resJson);
 			} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.example.merchants.ui;
 
+
+import com.example.merchants.common.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -91,7 +93,7 @@ public class Invite extends BaseActivity {
             try {
                 NameValuePair phone = new BasicNameValuePair("phone", txtPhone.getText().toString().trim());
 
-                String resJson = HttpUtils.postByHttpClient(mActivity, "http://203.0.113.10:8010/MerchantAndroid/PhoneIsExist.ashx",
+                String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_PUBCODE_CONFIRM,
                         phone);
                 response = new JSONObject(resJson);
             } catch (Exception e) {

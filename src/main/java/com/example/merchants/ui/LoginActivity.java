@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 NameValuePair uid = new BasicNameValuePair("account", userName.getText().toString().trim());
                 NameValuePair pw = new BasicNameValuePair("password", password.getText().toString().trim());
 				String resJson = HttpUtils.postByHttpClient(LoginActivity.this,
-                        "http://203.0.113.10:8010/MerchantAndroid/Login_1.ashx", uid,pw);
+                        Constants.URL_LOGIN, uid,pw);
                 response = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG,"网络请求失败",e);

@@ -66,7 +66,7 @@ public class LogoActivity extends BaseActivity {
             try {
                 NameValuePair pa = new BasicNameValuePair("versionType", "AgentManage");
                 String resJson = HttpUtils.postByHttpClient(LogoActivity.this,
-                        "http://203.0.113.10:8010/MerchantAndroid/AppsVersion.ashx", pa);
+                        Constants.URL_LOGO, pa);
                 response = ObjectMapperUtil.getInstance()
                         .jsonToBean(resJson, LogoResponse.class);
             } catch (JsonParseException e) {

@@ -220,7 +220,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/CityList.ashx",
+								Constants.URL_CITY_LIST,
 								nParent);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
@@ -288,7 +288,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/MerchantClassLevelOne_1.ashx",
+								Constants.URL_MERCHANT_FIRST,
 								role, nUserId);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
@@ -356,7 +356,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/MerchantClassLevelTwo_1.ashx",
+								Constants.URL_MERCHANT_SECOND,
 								role, nUserId, classId);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {

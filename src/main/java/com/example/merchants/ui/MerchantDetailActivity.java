@@ -950,7 +950,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/MerchantSubmit_1.ashx",
+								Constants.URL_MERCHANT_SUBMIT,
 								files, role, uid, option, merchantID, memAccount,
 								classID, allName, abbreviation, tel, webSite,
 								merchantTags, cityID, briefIntro,
@@ -1005,7 +1005,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/MerchantDetailNew.ashx",
+								Constants.URL_MERCHANT_DETAIL,
 								mctId);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
@@ -1131,7 +1131,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/MerchantClassLevelOne_1.ashx", role,
+								Constants.URL_MERCHANT_FIRST, role,
 								uid);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
@@ -1198,7 +1198,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/MerchantClassLevelTwo_1.ashx",
+								Constants.URL_MERCHANT_SECOND,
 								role, uid, classId);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
@@ -1255,7 +1255,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 			try {
 				NameValuePair parentId = new BasicNameValuePair("parentId", "0");
 				String resJson = HttpUtils.postByHttpClient(mActivity,
-						"http://203.0.113.10:8010/MerchantAndroid/CityList.ashx", parentId);
+						Constants.URL_CITY_LIST, parentId);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);
@@ -1319,7 +1319,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 				NameValuePair option = new BasicNameValuePair("option",
 						params[1]);
 				String resJson = HttpUtils.postByHttpClient(mActivity,
-						"http://203.0.113.10:8010/MerchantAndroid/MerchantOptions_1.ashx", uid,
+						Constants.URL_MERCHANT_OPTION, uid,
 						merchantId, option, role);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {

@@ -382,7 +382,7 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
 				map.put("path", SD_CARD_IMAGE_S);
 				files.add(map);
 				
-				String url = "http://203.0.113.10:8010/MerchantAndroid/MerchantSubmit_1.ashx";
+				String url = Constants.URL_MERCHANT_SUBMIT;
 				String resJson = HttpUtils.postByHttpClient(mActivity, url, files, pair0, pair1,pair2,pair3,pair4,pair5,pair6,pair7,pair8,pair9,pair10,pair11,pair12,pair13,pair14,pair15,pair16,pair17,pair18,pair19,pair20,pair21,pair22,pair23,pair24,pair26,pair25,pair27,pair29,pair28);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {

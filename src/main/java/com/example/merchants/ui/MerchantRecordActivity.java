@@ -229,7 +229,7 @@ public class MerchantRecordActivity extends BaseActivity implements AdapterView.
 				
 				String resJson = HttpUtils.postByHttpClient(
 						mActivity,
-						"http://203.0.113.10:8010/MerchantAndroid/MerchantListNew_1.ashx",uid,pageIndex,roles);
+						Constants.URL_MERCHANT_LIST,uid,pageIndex,roles);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG,"网络请求失败",e);

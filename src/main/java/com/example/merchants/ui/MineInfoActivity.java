@@ -75,7 +75,7 @@ public class MineInfoActivity extends BaseActivity {
 				NameValuePair roles = new BasicNameValuePair("role", role);
 				String resJson = HttpUtils.postByHttpClient(
 					mActivity,
-					"http://203.0.113.10:8010/MerchantAndroid/AutInfo.ashx",uid,roles);
+					Constants.URL_SHOUQUAN_XINXI,uid,roles);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG,"网络请求失败",e);

@@ -1,5 +1,7 @@
 package com.example.merchants.ui;
 
+
+import com.example.merchants.common.Constants;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -106,7 +108,7 @@ public class ModifyStaffActivity extends BaseActivity {
 				
 				String resJson = HttpUtils.postByHttpClient(
 					mActivity,
-					"http://203.0.113.10:8010/MerchantAndroid/YuanGongedit.ashx",name,id,yongjin);
+					Constants.URL_REVISE_STAFF,name,id,yongjin);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG,"网络请求失败",e);

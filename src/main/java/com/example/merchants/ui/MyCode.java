@@ -116,7 +116,7 @@ public class MyCode extends BaseActivity{
 					JSONObject json = null;
 					try {
 						NameValuePair daohang=new BasicNameValuePair("phoneNumber", param[0]);
-						String resJson = HttpUtils.postByHttpClient(mActivity, "http://203.0.113.10:8010/MerchantAndroid/CheckMember.ashx", daohang);
+						String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_STAFF_CHECKED, daohang);
 						json = new JSONObject(resJson);
 					} catch (Exception e) {
 						Log.e(TAG, "网络请求失败", e);
@@ -171,7 +171,7 @@ public class MyCode extends BaseActivity{
 						NameValuePair yongjin=new BasicNameValuePair("yongJinLevelID", param[2]);
 						NameValuePair mingzi=new BasicNameValuePair("realName", param[0]);
 					
-						String resJson = HttpUtils.postByHttpClient(mActivity, "http://203.0.113.10:8010/MerchantAndroid/YuanGongAdd.ashx", userID,phone,yongjin,mingzi);
+						String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_ADD_STAFF, userID,phone,yongjin,mingzi);
 						json = new JSONObject(resJson);
 					} catch (Exception e) {
 						Log.e(TAG, "网络请求失败", e);

@@ -136,7 +136,7 @@ public class MyCommissionActivity extends BaseActivity implements AdapterView.On
 				role = SharedPreferenceUtil.getSharedPreferenceValue(mActivity,Constants.ROLE);
 				NameValuePair roles=new BasicNameValuePair("role", role);
 				NameValuePair page=new BasicNameValuePair("pageIndex", param[0]);
-				String resJson = HttpUtils.postByHttpClient(mActivity, "http://203.0.113.10:8010/MerchantAndroid/MyWageInfo.ashx", userid,roles,page);
+				String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_MY_COMMISION, userid,roles,page);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

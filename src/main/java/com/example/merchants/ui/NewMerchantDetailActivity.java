@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.example.merchants.R;
+import com.example.merchants.ui.R;
 import com.example.merchants.adapter.NewMerchantDetailAdapter;
 import com.example.merchants.common.Constants;
 import com.example.merchants.http.HttpUtils;
@@ -176,7 +176,7 @@ public class NewMerchantDetailActivity extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/MerchantDetailNew.ashx",
+								Constants.URL_SHOP_DETAIL_YONG,
 								valuePair, valuePair1);
 				json = new JSONObject(resJson);
 
@@ -250,7 +250,7 @@ public class NewMerchantDetailActivity extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/GetGldTranList_1.ashx",
+								Constants.URL_EDUANDHUAFEI,
 								valuePair);
 				result = new JSONObject(resJson);
 			} catch (Exception e) {

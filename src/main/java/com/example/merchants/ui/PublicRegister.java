@@ -1,5 +1,7 @@
 package com.example.merchants.ui;
 
+
+import com.example.merchants.common.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -15,7 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import com.example.merchants.R;
+import com.example.merchants.ui.R;
 import com.example.merchants.http.HttpUtils;
 import com.example.merchants.util.AlertDialogUtil;
 import com.example.merchants.util.ExitApplication;
@@ -366,7 +368,7 @@ public class PublicRegister extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/PublicInviteSMSVld.ashx",
+								Constants.URL_PUBLIC_SMSVLD,
 								valuePair);
 				result = new JSONObject(resJson);
 			} catch (Exception e) {
@@ -438,7 +440,7 @@ public class PublicRegister extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/PublicInviteInfoVld.ashx",
+								Constants.URL_PUBLIC_VID,
 								valuePair, valuePair2, valuePair3, valuePair4,
 								valuePair5, valuePair6, valuePair7, valuePair8);
 				Log.w(TAG, "resJson" + resJson);

@@ -1,5 +1,7 @@
 package com.example.merchants.ui;
 
+
+import com.example.merchants.common.Constants;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -55,7 +57,7 @@ public class RegisterAgreement extends BaseActivity {
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/Agreement.ashx");
+								Constants.URL_AGREEMENT);
 				response = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

@@ -1,5 +1,7 @@
 package com.example.merchants.ui;
 
+
+import com.example.merchants.common.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -472,7 +474,7 @@ public class RegisterHeadActivity extends BaseActivity implements
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/PublicInviteSubmit.ashx", 
+								Constants.URL_PUBLIC_SUBMIT, 
 								files, realName, nickName, sex,
 								phoneNumber, pubInvCode, email, passWord,
 								smsCode, paymentPwd, confirmPaymentPwd,

@@ -1,5 +1,7 @@
 package com.example.merchants.ui;
 
+
+import com.example.merchants.common.Constants;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -162,7 +164,7 @@ public class RegisterMerchant extends BaseActivity implements View.OnClickListen
 						params[0]);
 				String resJson = HttpUtils.postByHttpClient(
 						mActivity,
-						"http://203.0.113.10:8010/MerchantAndroid/CheckMember.ashx", phone);
+						Constants.URL_CHECK_MEMBER, phone);
 				response = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

@@ -1,5 +1,7 @@
 package com.example.merchants.ui;
 
+
+import com.example.merchants.common.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -103,7 +105,7 @@ public class ResiveAgentActivity extends BaseActivity{
 				NameValuePair id = new BasicNameValuePair("yongJinLevelID", params[1]);
 				NameValuePair yongjin = new BasicNameValuePair("YuanGongID", params[2]);
 				String resJson;
-				resJson = HttpUtils.postByHttpClient(mActivity, "http://203.0.113.77:8010/MerchantAndroid/YuanGongedit.ashx", name,id,yongjin);
+				resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_REVISE_STAFF, name,id,yongjin);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

@@ -1,5 +1,7 @@
 package com.example.merchants.ui;
 
+
+import com.example.merchants.common.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -233,7 +235,7 @@ public class SecuritySettingActivity extends BaseActivity implements
 			try {
 				String resJson;
 				resJson = HttpUtils.postByHttpClient(mActivity,
-						"http://203.0.113.77:8010/MerchantAndroid/MemberSecurityQuestion.ashx");
+						Constants.URL_QUESTIONS);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

@@ -161,7 +161,7 @@ public class SelectBankStationActivity extends BaseActivity implements
 				// 用POST请求从服务器获取数据
 				String resJson = HttpUtils
 						.postByHttpClient(mActivity,
-								"http://203.0.113.77:8010/MerchantAndroid/CNAPSList_1.ashx",
+								Constants.URL_NET,
 								role, uid, key, orgName, orgCode);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {

@@ -427,7 +427,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 NameValuePair nvp17 = new BasicNameValuePair("hc", args[12]);
 
                 String resJson = HttpUtils.postByHttpClient(mActivity,
-                        "http://203.0.113.10:8010/MerchantAndroid/MerchantShopSubmit_1.ashx", nvp14, nvp1, nvp2, nvp3, nvp4,
+                        Constants.URL_SHOP_SUBMIT, nvp14, nvp1, nvp2, nvp3, nvp4,
                         nvp5, nvp6, nvp8, nvp7, nvp9, nvp10, nvp11, nvp12, nvp15, nvp16, nvp17);
 
                 json = new JSONObject(resJson);
@@ -471,7 +471,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             JSONObject json = null;
             try {
                 NameValuePair nvp1 = new BasicNameValuePair("parentId", args[0]);
-                String resJson = HttpUtils.postByHttpClient(mActivity, "http://203.0.113.10:8010/MerchantAndroid/CityList.ashx",nvp1);
+                String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_CITY_LIST,nvp1);
 
                 json = new JSONObject(resJson);
 
@@ -528,7 +528,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 //店铺ID
                 NameValuePair nvp2 = new BasicNameValuePair("merchantShopID", args[0]);
                 String resJson = HttpUtils.postByHttpClient(mActivity,
-                        "http://203.0.113.10:8010/MerchantAndroid/MerchantShopOptions_1.ashx", nvp1, nvp2, nvp4);
+                        Constants.URL_SHOP_OPTION, nvp1, nvp2, nvp4);
 
                 json = new JSONObject(resJson);
 
@@ -584,7 +584,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 NameValuePair nvp3 = new BasicNameValuePair("merchantShopId", args[0]);
 
                 String resJson = HttpUtils.postByHttpClient(mActivity,
-                        "http://203.0.113.10:8010/MerchantAndroid/MerchantShopDetail_1.ashx", nvp1, nvp3, nvp2);
+                        Constants.URL_SHOP_DETAIL, nvp1, nvp3, nvp2);
 
                 json = new JSONObject(resJson);
 

@@ -153,7 +153,7 @@ public class ShopRecordActivity extends BaseActivity implements AdapterView.OnIt
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
-								"http://203.0.113.10:8010/MerchantAndroid/MerchantShopList_1.ashx",
+								Constants.URL_SHOP_LIST,
 								param1, param0, param2, param3);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.example.merchants.ui;
 
+
+import com.example.merchants.common.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -166,7 +168,7 @@ public class StaffDetailActivity extends BaseActivity implements
 				NameValuePair param0 = new BasicNameValuePair("YongJinID", idString);
 				NameValuePair param1 = new BasicNameValuePair("pageIndex", params[0]);
 				String resJson = HttpUtils
-						.postByHttpClient(mActivity, "http://203.0.113.10:8010/MerchantAndroid/YuanGongDetail_1.ashx",
+						.postByHttpClient(mActivity, Constants.URL_STAFF_COMMISION,
 								 param0, param1);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {

@@ -1,0 +1,22 @@
+package com.example.merchants.entity;
+
+public class BaseResponse {
+    private boolean status;
+    private String msg;
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

@@ -1,0 +1,96 @@
+package com.example.merchants.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.MerchantServer;
+
+/** Starts the replacement server once (the address setting points at it), reseeds it before each test, and drives screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerCase {
+	static MerchantServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		if (server == null) {
+			server = MerchantServer.start();
+			System.setProperty("merchants.server", server.base());
+		}
+		server.reset();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run on real threads). */
+	static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent());
+	}
+
+	/** Waits for the screen that {@code from} starts, checks its class and starts it. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		final Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		return start(screen, started[0]);
+	}
+
+	static void waitToast(String text) {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity screen, int id, String value) {
+		((TextView) screen.findViewById(id)).setText(value);
+	}
+
+	static void click(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+	}
+
+	/** Logs in through LoginActivity and returns the merchant list it opens. */
+	static MerchantRecordActivity login(String account) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.userName, account);
+		type(login, R.id.password, "123456");
+		click(login, R.id.login);
+		return next(login, MerchantRecordActivity.class);
+	}
+}
