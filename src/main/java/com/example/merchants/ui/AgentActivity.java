@@ -76,6 +76,13 @@ public class AgentActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
+		btn_add = (Button) findViewById(R.id.btn_add);
+		btn_add.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mActivity, AddAgentActivity.class));
+			}
+		});
 	}
 
 	private class MyAdapter extends BaseAdapter {

@@ -1,6 +1,7 @@
 package com.example.merchants.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -76,12 +77,25 @@ public class AgentDetailActivity extends BaseActivity implements
 		listview.addHeaderView(convertView);
 		listview.setAdapter(mAdapter);
 		listview.setOnItemClickListener(this);
+		btn_edit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mActivity, ResiveAgentActivity.class);
+				intent.putExtra("yuangong", yuanhongid);
+				intent.putExtra("image", imageString);
+				intent.putExtra("name", nameString);
+				intent.putExtra("yongjin", yongjinString);
+				intent.putExtra("phone", phoneString);
+				startActivity(intent);
+			}
+		});
 	}
 
 	private void init() {
 		convertView = LayoutInflater.from(this).inflate(
 				R.layout.agent_topitem, null);
 		listview = (XListView) findViewById(R.id.listView_record);
+		btn_edit = (Button) findViewById(R.id.btn_edit);
 		nametv = (TextView) convertView.findViewById(R.id.name_tv);
 		mingzi_tv = (TextView) convertView.findViewById(R.id.name_create);
 		yongjintv = (TextView) convertView.findViewById(R.id.yongjin_tv);
