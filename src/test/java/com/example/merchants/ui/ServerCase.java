@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -49,6 +51,14 @@ public abstract class ServerCase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until every AsyncTask queued so far has run, then runs what they posted to the main looper. */
+	static void settle() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		until(() -> done.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {

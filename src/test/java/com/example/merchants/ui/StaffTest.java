@@ -32,6 +32,7 @@ public class StaffTest extends ServerCase {
 
 	/** Waits for the list to show n rows and returns row i. */
 	static View row(ListView lv, int n, int i) {
+		settle();
 		until(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return lv.getCount() == n && lv.getChildCount() == n;
