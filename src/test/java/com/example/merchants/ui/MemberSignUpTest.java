@@ -91,14 +91,6 @@ public class MemberSignUpTest extends ServerCase {
 		return next(reg, SecuritySettingActivity.class);
 	}
 
-	static void pickQuestion(SecuritySettingActivity sec, int field, int row) {
-		click(sec, field);
-		SelectQuestionActivity pick = next(sec, SelectQuestionActivity.class);
-		ListView list = (ListView) pick.findViewById(R.id.listView);
-		list.performItemClick(null, row, row);
-		shadowOf(sec).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-	}
-
 	static File jpeg(Uri uri) throws IOException {
 		File f = new File(uri.getPath());
 		f.getParentFile().mkdirs();
@@ -183,16 +175,16 @@ public class MemberSignUpTest extends ServerCase {
 		waitToast("请输入支付密码");
 		type(sec, R.id.txtPassword, "888888");
 		type(sec, R.id.txtConfirmPassword, "888888");
-		pickQuestion(sec, R.id.txtFirstQ, 0);
+		pick(sec, R.id.txtFirstQ, SelectQuestionActivity.class, 0);
 		assertEquals("您母亲的姓名是？", text(sec, R.id.txtFirstQ));
 		type(sec, R.id.txtFirstA, "李梅");
-		pickQuestion(sec, R.id.txtSecondQ, 0);
+		pick(sec, R.id.txtSecondQ, SelectQuestionActivity.class, 0);
 		type(sec, R.id.txtSecondA, "吴刚");
-		pickQuestion(sec, R.id.txtThirdQ, 2);
+		pick(sec, R.id.txtThirdQ, SelectQuestionActivity.class, 2);
 		type(sec, R.id.txtThirdA, "实验小学");
 		click(sec, R.id.btnSubmit);
 		waitToast("第一个和第二个提示问题相同，请选择不同提示问题");
-		pickQuestion(sec, R.id.txtSecondQ, 1);
+		pick(sec, R.id.txtSecondQ, SelectQuestionActivity.class, 1);
 		click(sec, R.id.btnSubmit);
 		RegisterHeadActivity head = next(sec, RegisterHeadActivity.class);
 		JSONObject info = new JSONObject(head.getIntent().getStringExtra("registInfo"));

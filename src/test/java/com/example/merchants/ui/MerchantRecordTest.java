@@ -63,16 +63,6 @@ public class MerchantRecordTest extends ServerCase {
 		return detail;
 	}
 
-	/** Starts the picker the screen opened, taps its row and hands the result back. */
-	static void pick(Activity from, Class<? extends Activity> screen, int position) {
-		Activity picker = next(from, screen);
-		ListView view = picker.findViewById(R.id.listView);
-		until(() -> view.getAdapter().getCount() > position);
-		view.performItemClick(null, position, position);
-		assertTrue(picker.isFinishing());
-		shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
 	static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
@@ -113,14 +103,11 @@ public class MerchantRecordTest extends ServerCase {
 		MerchantDetailActivity detail = detail("北京悦来家常菜馆");
 		click(detail, R.id.etStyle);
 		waitToast("请先选择商户一级类别");
-		click(detail, R.id.etMerchantType);
-		pick(detail, SelectQuestionActivity.class, 1);
+		pick(detail, R.id.etMerchantType, SelectQuestionActivity.class, 1);
 		assertEquals("休闲娱乐", text(detail, R.id.etMerchantType));
-		click(detail, R.id.etStyle);
-		pick(detail, SelectQuestionActivity.class, 0);
+		pick(detail, R.id.etStyle, SelectQuestionActivity.class, 0);
 		assertEquals("KTV", text(detail, R.id.etStyle));
-		click(detail, R.id.etCity);
-		pick(detail, SelectQuestionActivity.class, 1);
+		pick(detail, R.id.etCity, SelectQuestionActivity.class, 1);
 		assertEquals("上海市", text(detail, R.id.etCity));
 		click(detail, R.id.account_type);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

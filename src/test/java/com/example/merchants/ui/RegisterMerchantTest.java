@@ -31,27 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterMerchantTest extends ServerCase {
 
-	static Intent started(Activity from) {
-		final Intent[] started = new Intent[1];
-		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
 	static JSONObject registInfo(Intent intent) throws Exception {
 		return new JSONObject(intent.getStringExtra("registInfo"));
-	}
-
-	/** Taps field, picks row in the picker screen it opens and hands the picker's result back. */
-	static void pick(Activity from, int field, Class<? extends Activity> picker, int row) {
-		click(from, field);
-		Intent asked = started(from);
-		assertEquals(picker.getName(), asked.getComponent().getClassName());
-		Activity screen = start(picker, asked);
-		ListView list = (ListView) screen.findViewById(R.id.listView);
-		until(() -> list.getCount() > row);
-		list.performItemClick(null, row, row);
-		assertTrue(screen.isFinishing());
-		shadowOf(from).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	/** Taps field and picks row in the list dialog it shows. */

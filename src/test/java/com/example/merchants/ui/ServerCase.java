@@ -2,6 +2,7 @@ package com.example.merchants.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -71,10 +73,27 @@ public abstract class ServerCase {
 
 	/** Waits for the screen that {@code from} starts, checks its class and starts it. */
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = started(from);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent);
+	}
+
+	/** Waits for the next intent that {@code from} starts. */
+	static Intent started(Activity from) {
 		final Intent[] started = new Intent[1];
 		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), started[0].getComponent().getClassName());
-		return start(screen, started[0]);
+		return started[0];
+	}
+
+	/** Taps field, picks row in the picker screen it opens and hands the picker's result back. */
+	static void pick(Activity from, int field, Class<? extends Activity> picker, int row) {
+		click(from, field);
+		Activity screen = next(from, picker);
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		until(() -> list.getCount() > row);
+		list.performItemClick(null, row, row);
+		assertTrue(screen.isFinishing());
+		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	static void waitToast(String text) {

@@ -60,19 +60,6 @@ public class ShopRecordTest extends ServerCase {
 		in.callActivityOnResume(screen);
 	}
 
-	/** Clicks a picker field, picks name in the SelectQuestionActivity it opens and hands the result back. */
-	static void pick(Activity screen, int field, String name) {
-		click(screen, field);
-		SelectQuestionActivity picker = next(screen, SelectQuestionActivity.class);
-		ListView list = picker.findViewById(R.id.listView);
-		ListAdapter items = list.getAdapter();
-		for (int i = 0; i < items.getCount(); i++)
-			if (name.equals(((TextView) items.getView(i, null, list).findViewById(R.id.text1)).getText().toString()))
-				list.performItemClick(null, i, i);
-		assertTrue(picker.isFinishing());
-		shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
 	@Test
 	public void listShowsTheMerchantsShopsAndNoneForAnother() {
 		server.row("shop", "id", "2").put("shopName", "悦来菜馆望京西路二十四小时营业旗舰总店");
@@ -98,9 +85,9 @@ public class ShopRecordTest extends ServerCase {
 		assertEquals("添加店铺", text(add, R.id.txtTitle));
 		assertEquals("快修家电服务部", text(add, R.id.mctAllName));
 		type(add, R.id.shopName, "快修家电望京店");
-		pick(add, R.id.city, "北京市");
-		pick(add, R.id.area, "朝阳区");
-		pick(add, R.id.towns, "望京");
+		pick(add, R.id.city, SelectQuestionActivity.class, 0);
+		pick(add, R.id.area, SelectQuestionActivity.class, 0);
+		pick(add, R.id.towns, SelectQuestionActivity.class, 1);
 		assertEquals("望京", text(add, R.id.towns));
 
 		click(add, R.id.shopAddress);
@@ -135,7 +122,7 @@ public class ShopRecordTest extends ServerCase {
 		ShopRecordActivity list = shops("1", "Projecting", "北京悦来家常菜馆");
 		click(list, R.id.add_shop);
 		AddShop add = next(list, AddShop.class);
-		pick(add, R.id.city, "北京市");
+		pick(add, R.id.city, SelectQuestionActivity.class, 0);
 		click(add, R.id.towns);
 		waitToast("请先选择区域");
 		assertNull(shadowOf(add).getNextStartedActivity());
@@ -148,7 +135,7 @@ public class ShopRecordTest extends ServerCase {
 		assertEquals("北京悦来家常菜馆|北京市|朝阳区|三里屯|三里屯路19号|家常菜、宴请", String.join("|", text(detail, R.id.mctAllName),
 				text(detail, R.id.city), text(detail, R.id.area), text(detail, R.id.towns), text(detail, R.id.shopAddress),
 				text(detail, R.id.busInfo)));
-		pick(detail, R.id.towns, "望京");
+		pick(detail, R.id.towns, SelectQuestionActivity.class, 1);
 		type(detail, R.id.businessInfo, "09:00-23:00");
 		click(detail, R.id.btnSubmit);
 		waitToast("门店修改成功");
