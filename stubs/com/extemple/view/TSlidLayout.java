@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the row of a small swipe-menu list in place of the widget library the code imports.
 package com.extemple.view;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the camera QR-code scanner screen; the scanned text is typed in.
 package com.zxing.activity;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the map SDK's place search screen; the address, point and level are typed in.
 package com.example.baidumapsdk.demo;
 
 import android.app.Activity;

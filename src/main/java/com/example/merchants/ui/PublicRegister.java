@@ -1,7 +1,5 @@
 package com.example.merchants.ui;
 
-
-import com.example.merchants.common.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import com.example.merchants.common.Constants;
 import com.example.merchants.ui.R;
 import com.example.merchants.http.HttpUtils;
 import com.example.merchants.util.AlertDialogUtil;

@@ -1,13 +1,12 @@
 package com.example.merchants.ui;
 
-
-import com.example.merchants.common.Constants;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.example.merchants.common.Constants;
 import com.example.merchants.http.HttpUtils;
 import com.example.merchants.util.AlertDialogUtil;
 import com.example.merchants.util.ToastUtil;

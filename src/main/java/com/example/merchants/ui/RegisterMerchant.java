@@ -1,7 +1,5 @@
 package com.example.merchants.ui;
 
-
-import com.example.merchants.common.Constants;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.example.merchants.common.Constants;
 import com.example.merchants.http.HttpUtils;
 import com.example.merchants.util.AlertDialogUtil;
 import com.example.merchants.util.ExitApplication;

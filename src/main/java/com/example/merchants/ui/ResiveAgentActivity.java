@@ -1,7 +1,5 @@
 package com.example.merchants.ui;
 
-
-import com.example.merchants.common.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.merchants.common.Constants;
 import com.example.merchants.http.HttpUtils;
 import com.example.merchants.util.AlertDialogUtil;
 import com.example.merchants.util.ImageManager2;

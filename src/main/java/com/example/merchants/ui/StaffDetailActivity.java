@@ -1,7 +1,5 @@
 package com.example.merchants.ui;
 
-
-import com.example.merchants.common.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -15,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.merchants.adapter.StaffDetailAdapter;
+import com.example.merchants.common.Constants;
 import com.example.merchants.http.HttpUtils;
 import com.example.merchants.util.AlertDialogUtil;
 import com.example.merchants.util.CircleImageView;
