@@ -123,10 +123,8 @@ public class MerchantServer {
 
 	/** The first row of table whose col equals value, or null; changes to it are seen by the server. */
 	public synchronized Map<String, String> row(String table, String col, String value) {
-		for (Map<String, String> r : table(table))
-			if (r.getOrDefault(col, "").equals(value))
-				return r;
-		return null;
+		List<Map<String, String>> l = rows(table, col, value);
+		return l.isEmpty() ? null : l.get(0);
 	}
 
 	// ---- transport ----
@@ -667,8 +665,7 @@ public class MerchantServer {
 		return ok("获取成功", "YuanGongModelList", map(team(q.g("UsersID"), false), t -> {
 			Map<String, String> m = row("member", "id", t.get("member"));
 			return obj("RealName", v(m, "name"), "YongJinLevelID", t.get("level"), "PhotoBigUrl", pic(v(m, "photo")),
-					"YuanGongID", t.get("id"), "Account", v(m, "account"),
-					"YongJin", sum(rows("wage", "via", t.get("id")), "WageNum").toPlainString(), "YongJinID", t.get("yjid"));
+					"YuanGongID", t.get("id"), "Account", v(m, "account"), "YongJin", earned(t), "YongJinID", t.get("yjid"));
 		}));
 	}
 
@@ -676,9 +673,13 @@ public class MerchantServer {
 		return ok("获取成功", "AgtModel", map(team(q.g("UsersID"), true), t -> {
 			Map<String, String> m = row("member", "id", t.get("member"));
 			return obj("Name", v(m, "name"), "Level", t.get("level"), "Photo", pic(v(m, "photo")), "AgentID", t.get("id"),
-					"Phone", v(m, "account"), "YongJin", sum(rows("wage", "via", t.get("id")), "WageNum").toPlainString(),
-					"AgentName", v(m, "nick"));
+					"Phone", v(m, "account"), "YongJin", earned(t), "AgentName", v(m, "nick"));
 		}));
+	}
+
+	/** Commission earned through a team row. */
+	private String earned(Map<String, String> t) {
+		return sum(rows("wage", "via", t.get("id")), "WageNum").toPlainString();
 	}
 
 	private static boolean badLevel(String level) {
@@ -785,11 +786,12 @@ public class MerchantServer {
 		if (u == null || card == null || !card.get("member").equals(u.get("memberid"))
 				|| !card.get("Status").equals("VerificationSucc"))
 			return no("银行卡不可用");
-		if (!q.g("amount").matches("\\d{1,9}(\\.\\d{1,2})?") || new BigDecimal(q.g("amount")).signum() <= 0)
+		BigDecimal amount = q.g("amount").matches("\\d{1,9}(\\.\\d{1,2})?") ? new BigDecimal(q.g("amount")) : BigDecimal.ZERO;
+		if (amount.signum() <= 0)
 			return no("提现金额不正确");
-		if (new BigDecimal(q.g("amount")).compareTo(balance(u.get("id"))) > 0)
+		if (amount.compareTo(balance(u.get("id"))) > 0)
 			return no("提现金额超过可提现余额");
-		add("wd", "user", u.get("id"), "Amount", new BigDecimal(q.g("amount")).setScale(2).toPlainString(),
+		add("wd", "user", u.get("id"), "Amount", amount.setScale(2).toPlainString(),
 				"Status", "Pending", "BankName", card.get("BankName"), "AccountNo", card.get("CardNumber"),
 				"CreateDate", now(), "Descript", "<p>提现申请已提交，等待处理</p>");
 		return ok("提现申请已提交");

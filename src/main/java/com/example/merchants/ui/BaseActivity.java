@@ -2,6 +2,7 @@ package com.example.merchants.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -36,12 +37,16 @@ public class BaseActivity extends Activity {
 		IntentUtil.pushActivity(this, cls);
 	}
 
+	private SharedPreferences preferences() {
+		return getSharedPreferences(Constants.SHARED_NAME, Context.MODE_PRIVATE);
+	}
+
 	protected void setSharedPreferenceValue(String key, String value) {
-		getSharedPreferences(Constants.SHARED_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+		preferences().edit().putString(key, value).commit();
 	}
 
 	protected void setSharedPreferenceValue(String key, boolean value) {
-		getSharedPreferences(Constants.SHARED_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+		preferences().edit().putBoolean(key, value).commit();
 	}
 
 	protected String getSharedPreferenceValue(String key) {
@@ -49,7 +54,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected boolean getSharedPreferenceBooleanValue(String key) {
-		return getSharedPreferences(Constants.SHARED_NAME, Context.MODE_PRIVATE).getBoolean(key, false);
+		return preferences().getBoolean(key, false);
 	}
 
 	protected void showAlertDialog(String title, String msg) {

@@ -20,7 +20,6 @@ public class XListView extends ListView {
 	private static final float PULL_RATE = 1.8f;
 
 	private IXListViewListener mListener;
-	private LinearLayout mHeaderBox;
 	private View mHeaderView;
 	private TextView mHeaderHint;
 	private TextView mHeaderTime;
@@ -53,9 +52,9 @@ public class XListView extends ListView {
 		float density = getResources().getDisplayMetrics().density;
 		mHeaderHeight = mHeaderView.getMeasuredHeight() > 0 ? mHeaderView.getMeasuredHeight() : (int) (60 * density);
 		mLoadDistance = (int) (50 * density);
-		mHeaderBox = new LinearLayout(context);
-		mHeaderBox.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderBox, null, false);
+		LinearLayout headerBox = new LinearLayout(context);
+		headerBox.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerBox, null, false);
 
 		View footer = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);

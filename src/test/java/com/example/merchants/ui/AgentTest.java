@@ -38,8 +38,8 @@ public class AgentTest extends ServerCase {
 		AgentActivity list = agentList();
 		ListView lv = list.findViewById(R.id.lv);
 		View first = row(lv, 2, 0);
-		assertEquals("陈静", StaffTest.text(first, R.id.tv_top));
-		assertEquals("佣金:180.00", StaffTest.text(first, R.id.tv_yongjin));
+		assertEquals("陈静", text(first, R.id.tv_top));
+		assertEquals("佣金:180.00", text(first, R.id.tv_yongjin));
 		until(() -> showsPicture(first.findViewById(R.id.touxiang)));
 		swipe(lv, first, 300);
 		assertTrue(first.findViewById(R.id.tsl).getScrollX() > 0);
@@ -81,7 +81,7 @@ public class AgentTest extends ServerCase {
 		assertTrue(add.isFinishing());
 
 		ListView lv = start(AgentActivity.class).findViewById(R.id.lv);
-		assertEquals("孙悦", StaffTest.text(row(lv, 3, 2), R.id.tv_top));
+		assertEquals("孙悦", text(row(lv, 3, 2), R.id.tv_top));
 		assertEquals("省级", server.row("team", "member", "7").get("level"));
 	}
 

@@ -25,10 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class CommissionTest extends ServerCase {
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The list row at position (header rows included), after the list has more than min rows. */
 	static View row(Activity screen, int position, int min) {
 		ListView list = (ListView) screen.findViewById(R.id.listView_record);
@@ -49,9 +45,9 @@ public class CommissionTest extends ServerCase {
 
 	static ActivityController<GetCashRecordActivity> records(MyCommissionActivity commission) {
 		click(commission, R.id.cash_btn);
-		Intent started = shadowOf(commission).getNextStartedActivity();
-		assertEquals(GetCashRecordActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(GetCashRecordActivity.class, started).setup();
+		Intent intent = started(commission);
+		assertEquals(GetCashRecordActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(GetCashRecordActivity.class, intent).setup();
 	}
 
 	static GetCashActivity withdraw(GetCashRecordActivity records) {

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,7 +178,7 @@ public class MerchantRecordTest extends ServerCase {
 		MerchantRecordActivity list = list();
 		ListView view = list.findViewById(R.id.listView_record);
 		View row = view.getAdapter().getView(row(list, "北京悦来家常菜馆"), null, view);
-		assertEquals("状态：审核中", ((TextView) row.findViewById(R.id.developStatus)).getText().toString());
+		assertEquals("状态：审核中", text(row, R.id.developStatus));
 		NewMerchantDetailActivity history = open(list, "北京悦来家常菜馆", NewMerchantDetailActivity.class);
 		history.findViewById(R.id.see_more).performClick();
 		MerchantDetailActivity readOnly = next(history, MerchantDetailActivity.class);
@@ -228,9 +227,9 @@ public class MerchantRecordTest extends ServerCase {
 		ListView view = history.findViewById(R.id.listView_record1);
 		assertEquals(3, ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount());
 		View first = view.getAdapter().getView(2, null, view);
-		assertEquals("充值:¥1000.00", ((TextView) first.findViewById(R.id.txt_money)).getText().toString());
-		assertEquals("佣金:30.00", ((TextView) first.findViewById(R.id.txt_yongjin)).getText().toString());
-		assertEquals("+100", ((TextView) first.findViewById(R.id.txt_jinzhongzi)).getText().toString());
+		assertEquals("充值:¥1000.00", text(first, R.id.txt_money));
+		assertEquals("佣金:30.00", text(first, R.id.txt_yongjin));
+		assertEquals("+100", text(first, R.id.txt_jinzhongzi));
 		server.table("tran").add(new HashMap<>(Map.of("merchant", "3", "RealJin", "100.00", "RturnMoney", "3.00",
 				"CreateDate", "2015-07-10 10:00:00", "Jinzhongzi", "10")));
 		history.onRefresh();

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -234,7 +233,7 @@ public class RegisterMerchantTest extends ServerCase {
 		ListView rows = (ListView) after.findViewById(R.id.listView_record);
 		until(() -> rows.getCount() > 2);
 		View row = rows.getAdapter().getView(1, null, rows);
-		assertEquals("悦来饺子馆", ((TextView) row.findViewById(R.id.mctName)).getText().toString());
-		assertEquals("状态：完善中", ((TextView) row.findViewById(R.id.developStatus)).getText().toString());
+		assertEquals("悦来饺子馆", text(row, R.id.mctName));
+		assertEquals("状态：完善中", text(row, R.id.developStatus));
 	}
 }

@@ -104,6 +104,10 @@ public abstract class ServerCase {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	static void type(Activity screen, int id, String value) {
 		((TextView) screen.findViewById(id)).setText(value);
 	}

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -42,7 +41,7 @@ public class ShopRecordTest extends ServerCase {
 	}
 
 	static String cell(ShopRecordActivity list, int i, int id) {
-		return ((TextView) row(list, i).findViewById(id)).getText().toString();
+		return text(row(list, i), id);
 	}
 
 	static ShopDetailActivity open(ShopRecordActivity list, int i) {

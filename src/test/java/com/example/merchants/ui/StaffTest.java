@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -38,10 +37,6 @@ public class StaffTest extends ServerCase {
 			return lv.getCount() == n && lv.getChildCount() == n;
 		});
 		return lv.getChildAt(i);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static boolean showsPicture(ImageView image) {
