@@ -926,27 +926,39 @@ public class MerchantDetailActivity extends BaseActivity implements
 				Map<String, String> file1 = new HashMap<String, String>();
 				file1.put("name", "upload_logo_img");
 				file1.put("path", SD_CARD_IMAGE_L);
-				files.add(file1);
+				if (flagL) {
+					files.add(file1);
+				}
 				Map<String, String> file2 = new HashMap<String, String>();
 				file2.put("name", "upload_app_img");
 				file2.put("path", SD_CARD_IMAGE_O);
-				files.add(file2);
+				if (flagO) {
+					files.add(file2);
+				}
 				Map<String, String> file3 = new HashMap<String, String>();
 				file3.put("name", "upload_zhizhao_img");
 				file3.put("path", SD_CARD_IMAGE_B);
-				files.add(file3);
+				if (flagB) {
+					files.add(file3);
+				}
 				Map<String, String> file4 = new HashMap<String, String>();
 				file4.put("name", "logoBigUrl");
 				file4.put("path", SD_CARD_IMAGE_X);
-				files.add(file4);
+				if (flagL) {
+					files.add(file4);
+				}
 				Map<String, String> file5 = new HashMap<String, String>();
 				file5.put("name", "logoMidUrl");
 				file5.put("path", SD_CARD_IMAGE_M);
-				files.add(file5);
+				if (flagL) {
+					files.add(file5);
+				}
 				Map<String, String> file6 = new HashMap<String, String>();
 				file6.put("name", "logoSmllUrl");
 				file6.put("path", SD_CARD_IMAGE_S);
-				files.add(file6);
+				if (flagL) {
+					files.add(file6);
+				}
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,

@@ -151,6 +151,17 @@ public class MerchantRecordTest extends ServerCase {
 		assertEquals("paper.png", stored.get("upload_app_img"));
 		MerchantRecordActivity list = login("13800000001");
 		until(() -> row(list, "上海悦来KTV") >= 0);
+
+		MerchantDetailActivity other = open(list, "麻辣香锅店", MerchantDetailActivity.class);
+		until(() -> text(other, R.id.etAllName).equals("麻辣香锅店"));
+		pick(other, R.id.etMerchantType, SelectQuestionActivity.class, 1);
+		pick(other, R.id.etStyle, SelectQuestionActivity.class, 0);
+		click(other, R.id.btnEdit);
+		waitToast("商户信息修改成功");
+		Map<String, String> untouched = server.row("merchant", "id", "10");
+		assertEquals("201", untouched.get("classID"));
+		assertEquals("logo.png", untouched.get("upload_logo_img"));
+		assertEquals("logo.png", untouched.get("logoSmllUrl"));
 		for (File saved : new File(MerchantDetailActivity.SD_CARD_TEMP_DIR).listFiles())
 			saved.delete();
 		photo.delete();
