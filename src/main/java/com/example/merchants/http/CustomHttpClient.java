@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +100,9 @@ public class CustomHttpClient
 				return entity == null ? null : EntityUtils.toString(entity, CHARSET_UTF8);
 			} else {
 				Log.w(TAG, "请求失败,StatusCode:" + resp.getStatusLine().getStatusCode());
+				if (resp.getEntity() != null) {
+					resp.getEntity().consumeContent();
+				}
 				throw new RuntimeException("请求失败");
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -146,6 +150,9 @@ public class CustomHttpClient
 				return entity == null ? null : EntityUtils.toString(entity, CHARSET_UTF8);
 			} else {
 				Log.w(TAG, "请求失败,StatusCode:" + resp.getStatusLine().getStatusCode());
+				if (resp.getEntity() != null) {
+					resp.getEntity().consumeContent();
+				}
 				throw new RuntimeException("请求失败");
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -188,6 +195,9 @@ public class CustomHttpClient
 				return entity == null ? null : EntityUtils.toString(entity, CHARSET_UTF8);
 			} else {
 				Log.w(TAG, "请求失败,StatusCode:" + resp.getStatusLine().getStatusCode());
+				if (resp.getEntity() != null) {
+					resp.getEntity().consumeContent();
+				}
 				throw new RuntimeException("请求失败");
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -221,7 +231,8 @@ public class CustomHttpClient
 					if (i > 0) {
 						sb.append("&");
 					}
-					sb.append(String.format("%s=%s", nameValuePairs[i].getName(), nameValuePairs[i].getValue()));
+					sb.append(String.format("%s=%s", URLEncoder.encode(nameValuePairs[i].getName(), CHARSET_UTF8),
+							URLEncoder.encode(nameValuePairs[i].getValue(), CHARSET_UTF8)));
 				}
 			}
 			HttpGet httpRequest = new HttpGet(sb.toString());
@@ -231,9 +242,12 @@ public class CustomHttpClient
 			// 请求成功
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// 取得返回的字符串
-				String strResult = EntityUtils.toString(httpResponse.getEntity());
+				String strResult = EntityUtils.toString(httpResponse.getEntity(), CHARSET_UTF8);
 				return strResult;
 			} else {
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 				throw new RuntimeException("请求失败");
 			}
 		} catch (ParseException e) {

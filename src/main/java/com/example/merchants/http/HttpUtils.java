@@ -74,7 +74,7 @@ public class HttpUtils{
 				int c = 0;
 				for (Map<String,String> filed : fileds) {
 					c++;
-					if (c < params.length) {
+					if (c <= fileds.size()) {
 						str.append("file" + c + "=" + filed.toString() +",");
 					}
 				}
@@ -211,7 +211,7 @@ public class HttpUtils{
 			isMoblieEnable = NetWorkHelper.isMobileDataEnable(pContext);
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return (isMoblieEnable);
@@ -228,7 +228,7 @@ public class HttpUtils{
 			isWifiEnable = NetWorkHelper.isWifiDataEnable(pContext);
 
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return (isWifiEnable);

@@ -96,8 +96,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		protected JSONObject doInBackground(String... params) {
             JSONObject response = null;
 			try {
-                NameValuePair uid = new BasicNameValuePair("account", userName.getText().toString().trim());
-                NameValuePair pw = new BasicNameValuePair("password", password.getText().toString().trim());
+                NameValuePair uid = new BasicNameValuePair("account", params[0]);
+                NameValuePair pw = new BasicNameValuePair("password", params[1]);
 				String resJson = HttpUtils.postByHttpClient(LoginActivity.this,
                         Constants.URL_LOGIN, uid,pw);
                 response = new JSONObject(resJson);
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						setSharedPreferenceValue(Constants.SERVER_TIME_DIFF,DateUtil.computerServerTimeDiff(response.getString("SstateTime")));
 						setSharedPreferenceValue(Constants.USERID, response.getJSONObject("agentinfos").getString("UserId"));
 						setSharedPreferenceValue(Constants.ACCOUNT, response.getJSONObject("agentinfos").getString("Account"));
-						setSharedPreferenceValue(Constants.PWD, password.getText().toString().trim());
+						setSharedPreferenceValue(Constants.PWD, getSharedPreferenceBooleanValue(PASSWORD_CHECKED) ? password.getText().toString().trim() : "");
 						setSharedPreferenceValue("Name",response.getJSONObject("agentinfos").getString("Name"));
 						setSharedPreferenceValue("MerchantId",response.getJSONObject("agentinfos").getString("MctID"));
 						setSharedPreferenceValue(Constants.TYPE,response.getJSONObject("agentinfos").getString("Type"));
@@ -132,6 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLongToast(getString(R.string.message_login_failed));
 				}
 			}
 		}

@@ -151,9 +151,7 @@ public class RegisterHeadActivity extends BaseActivity implements
 			} else {// 相册返回
 				if (cropFile != null) {
 					Uri uri = data.getData();
-					SD_CARD_IMAGE_L = getRealFilePath(mActivity, uri);
-
-					photo = BitmapFactory.decodeFile(SD_CARD_IMAGE_L, null);
+					photo = BitmapFactory.decodeFile(getRealFilePath(mActivity, uri), null);
 
 				}
 			}

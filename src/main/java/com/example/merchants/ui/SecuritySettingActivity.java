@@ -115,10 +115,11 @@ public class SecuritySettingActivity extends BaseActivity implements
 		String value = null;
 		String questionId = null;
 
-		if (intent != null) {
-			value = intent.getStringExtra("Question");
-			questionId = intent.getStringExtra("QuestionValue");
+		if (intent == null) {
+			return;
 		}
+		value = intent.getStringExtra("Question");
+		questionId = intent.getStringExtra("QuestionValue");
 
 		if (requestCode == 101) {
 			txtFirstQ.setText(value);

@@ -1,5 +1,6 @@
 package com.example.merchants.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.zxing.activity.CaptureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -220,7 +222,9 @@ public class MemberSignUpTest extends ServerCase {
 		Intent gallery = shadowOf(head).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		File picked = jpeg(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg")));
+		byte[] own = Files.readAllBytes(picked.toPath());
 		shadowOf(head).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertArrayEquals(own, Files.readAllBytes(picked.toPath()));
 		CheckBox agreed = (CheckBox) head.findViewById(R.id.check_register);
 		agreed.setChecked(false);
 		click(head, R.id.btnHeadSub);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.example.merchants.common.Constants;
+import com.example.merchants.http.HttpUtils;
 import com.example.merchants.widget.XListView;
 
 import java.util.ArrayList;
@@ -97,6 +99,22 @@ public class StartTest extends ServerCase {
 		LoginActivity again = start(LoginActivity.class);
 		assertEquals("13800000001", text(again, R.id.userName));
 		assertEquals("123456", text(again, R.id.password));
+		click(again, R.id.checkBox_password);
+		click(again, R.id.login);
+		next(again, MerchantRecordActivity.class);
+		assertEquals("", prefs.getString(Constants.PWD, ""));
+	}
+
+	@Test
+	public void refusedRequestsLeaveLoginWorking() {
+		for (int i = 0; i < 11; i++) {
+			try {
+				HttpUtils.postByHttpClient(RuntimeEnvironment.getApplication(), Constants.WEB_SERVICE_ADDRESS + "/Missing.ashx");
+				fail();
+			} catch (RuntimeException refused) {
+			}
+		}
+		login("13800000001");
 	}
 
 	static ListAdapter rows(XListView list) {
