@@ -59,6 +59,7 @@ public class AddAgentActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
             	
             	String dianhua = s.toString().trim();
+            	status = false;
             	if( dianhua.length()==11 ){
             		new LoadDataTask().execute(dianhua);
             	}
@@ -222,8 +223,6 @@ public class AddAgentActivity extends BaseActivity {
 					
 					if(response.getBoolean("status")){
 						finish();
-					}else{
-						ToastUtil.showLongToast(mActivity, response.getString("msg"));
 					}
 					 
 				} catch (JSONException e) {

@@ -194,6 +194,7 @@ public class AgentActivity extends BaseActivity {
 		protected void onPostExecute(final JSONObject response) {
 			AlertDialogUtil.dismissAlertDialog(mActivity);
 			if (response == null) {
+				ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 			} else {
 				try {
 					boolean status = response.getBoolean("status");

@@ -194,6 +194,12 @@ public class AgentDetailActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				ToastUtil.showLongToast(mActivity,
+						mActivity.getString(R.string.message_response_error));
 			}
 		}
 	}

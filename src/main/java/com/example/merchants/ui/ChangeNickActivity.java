@@ -257,6 +257,9 @@ public class ChangeNickActivity extends BaseActivity {
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity,
+						mActivity.getString(R.string.message_response_error));
 			}
 		}
 	}
@@ -308,10 +311,15 @@ public class ChangeNickActivity extends BaseActivity {
 					} else {
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));
+						loadData();
 					}
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity,
+						mActivity.getString(R.string.message_response_error));
+				loadData();
 			}
 		}
 	}

@@ -99,6 +99,8 @@ public class MineInfoActivity extends BaseActivity {
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity,e.getMessage());
 				}
+			}else{
+				ToastUtil.showLongToast(mActivity,mActivity.getString(R.string.message_response_error));
 			}
 		}
 	}

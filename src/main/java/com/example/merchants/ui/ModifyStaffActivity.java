@@ -128,6 +128,8 @@ public class ModifyStaffActivity extends BaseActivity {
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity,e.getMessage());
 				}
+			}else{
+				ToastUtil.showLongToast(mActivity,mActivity.getString(R.string.message_response_error));
 			}
 		}
 	}

@@ -64,6 +64,7 @@ public class MyCode extends BaseActivity{
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
+				status = false;
 				if(s.toString().trim().length()==11){
 					new LoadDataTask().execute(s.toString().trim());
 				}
@@ -190,8 +191,6 @@ public class MyCode extends BaseActivity{
 							if(response.getBoolean("status")==true){
 								
 								finish();
-							}else{
-								ToastUtil.showLongToast(mActivity, response.getString("msg"));
 							}
 							
 						} catch (JSONException e) {

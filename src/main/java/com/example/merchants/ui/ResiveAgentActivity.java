@@ -126,6 +126,8 @@ public class ResiveAgentActivity extends BaseActivity{
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 			}
 		}
 	} 

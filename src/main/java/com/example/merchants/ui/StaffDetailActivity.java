@@ -215,6 +215,12 @@ public class StaffDetailActivity extends BaseActivity implements
 					ToastUtil.showLongToast(mActivity,
 							e.getMessage());
 				}
+			} else {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				ToastUtil.showLongToast(mActivity,
+						mActivity.getString(R.string.message_response_error));
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.example.merchants.ui;
 
 import static com.example.merchants.ui.StaffTest.clicked;
+import static com.example.merchants.ui.StaffTest.moreAfterFailure;
 import static com.example.merchants.ui.StaffTest.row;
 import static com.example.merchants.ui.StaffTest.showsPicture;
 import static com.example.merchants.ui.StaffTest.swipe;
@@ -12,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,7 +56,7 @@ public class AgentTest extends ServerCase {
 	}
 
 	@Test
-	public void commissionHistoryOpensDetail() {
+	public void commissionHistoryOpensDetail() throws IOException {
 		AgentDetailActivity detail = firstAgent();
 		ListView history = detail.findViewById(R.id.listView_record);
 		until(() -> history.getCount() == 2 + 2 + 1);
@@ -64,6 +67,8 @@ public class AgentTest extends ServerCase {
 		CommissionDetailsActivity entry = next(detail, CommissionDetailsActivity.class);
 		assertEquals("￥80.00", text(entry, R.id.zongshu));
 		assertEquals("市级代理下级商户返佣", text(entry, R.id.remark));
+		moreAfterFailure(detail, "5");
+		until(() -> history.getCount() == 2 + 4 + 1);
 	}
 
 	@Test

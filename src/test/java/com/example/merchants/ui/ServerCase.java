@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,26 @@ public abstract class ServerCase {
 			System.setProperty("merchants.server", server.base());
 		}
 		server.reset();
+	}
+
+	/** Stops the server (requests fail as on a lost network), runs action, then starts it again on its port, seeded afresh. */
+	static void offline(Runnable action) throws IOException {
+		server.stop();
+		try {
+			action.run();
+		} finally {
+			server = MerchantServer.start(Integer.parseInt(server.base().replaceFirst(".*:(\\d+)/.*", "$1")));
+		}
+	}
+
+	/** Adds n copies of a row of table (ids 101 on), so that its lists run to a further page. */
+	static void copies(String table, String id, int n) {
+		Map<String, String> row = server.row(table, "id", id);
+		for (int i = 1; i <= n; i++) {
+			Map<String, String> copy = new HashMap<>(row);
+			copy.put("id", String.valueOf(100 + i));
+			server.table(table).add(copy);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads). */

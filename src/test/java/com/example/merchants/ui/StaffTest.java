@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.example.merchants.widget.XListView;
+
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -59,6 +62,16 @@ public class StaffTest extends ServerCase {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Asks a commission history for a further page while the server is down, then again once 10 copies of wage row id make one. */
+	static void moreAfterFailure(XListView.IXListViewListener history, String id) throws IOException {
+		offline(() -> {
+			history.onLoadMore();
+			waitToast("网络请求失败，请稍后重试");
+		});
+		copies("wage", id, 10);
+		history.onLoadMore();
 	}
 
 	@Test
@@ -119,11 +132,17 @@ public class StaffTest extends ServerCase {
 		type(add, R.id.yongjin, "12");
 		click(add, R.id.btn_save);
 		waitToast("请确认该用户手机号是否注册城与城");
+		type(add, R.id.phone, "13800000007");
+		settle();
+		type(add, R.id.phone, "1380000000");
+		click(add, R.id.btn_save);
+		settle();
+		waitToast("请确认该用户手机号是否注册城与城");
 		assertEquals(4, server.table("team").size());
 	}
 
 	@Test
-	public void commissionHistoryOpensDetail() {
+	public void commissionHistoryOpensDetail() throws IOException {
 		ChangeNickActivity list = staffList();
 		ListView lv = list.findViewById(R.id.lv);
 		tap(lv, row(lv, 2, 0));
@@ -137,6 +156,8 @@ public class StaffTest extends ServerCase {
 		CommissionDetailsActivity entry = next(detail, CommissionDetailsActivity.class);
 		assertEquals("￥6.00", text(entry, R.id.zongshu));
 		assertEquals("海淀牛排馆充值返佣", text(entry, R.id.remark));
+		moreAfterFailure(detail, "8");
+		until(() -> history.getCount() == 2 + 6 + 1);
 
 		server.table("wage").removeIf(w -> "2".equals(w.get("via")));
 		tap(lv, row(lv, 2, 1));
@@ -146,7 +167,7 @@ public class StaffTest extends ServerCase {
 	}
 
 	@Test
-	public void editChangesCommission() {
+	public void editChangesCommission() throws IOException {
 		ChangeNickActivity list = staffList();
 		ListView lv = list.findViewById(R.id.lv);
 		tap(lv, row(lv, 2, 0));
@@ -156,6 +177,10 @@ public class StaffTest extends ServerCase {
 		assertEquals("13800000003", text(edit, R.id.phone));
 		assertEquals("10", text(edit, R.id.yongjin));
 		type(edit, R.id.yongjin, "20");
+		offline(() -> {
+			click(edit, R.id.btn_save);
+			waitToast("网络请求失败，请稍后重试");
+		});
 		click(edit, R.id.btn_save);
 		waitToast("修改成功");
 		assertTrue(edit.isFinishing());
