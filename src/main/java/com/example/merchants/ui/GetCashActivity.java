@@ -76,6 +76,8 @@ public class GetCashActivity extends BaseActivity {
 				String cashValue = txtGetcash.getText().toString().trim();// 提现金额
 				if (TextUtils.isEmpty(cashValue)) {
 					showLongToast("请输入提现金额");
+				} else if (!cashValue.matches("\\d+\\.?\\d*|\\.\\d+")) {
+					showLongToast("请输入正确的提现金额");
 				} else {
 					if (Double.parseDouble(cashValue) < 100.0) {
 						showLongToast("提现金额不能小于100元");
@@ -262,6 +264,9 @@ public class GetCashActivity extends BaseActivity {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 					Log.e(TAG, "解析失败", e);
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity,
+						mActivity.getString(R.string.message_response_error));
 			}
 		}
 
@@ -280,7 +285,7 @@ public class GetCashActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			ViewGroup view = null;
+			ViewGroup view = (ViewGroup) object;
 			if (bankViewList.size() > position) {
 				view = bankViewList.get(position);
 			}

@@ -85,6 +85,7 @@ public class GetCashRecordActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageIndex = 1;
 		loadData();
 	}
 

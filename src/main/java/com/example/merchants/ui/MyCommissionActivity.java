@@ -149,7 +149,7 @@ public class MyCommissionActivity extends BaseActivity implements AdapterView.On
      		if (response == null) {
      			if(pageIndex>1)
 					pageIndex--;
-				
+				ToastUtil.showLongToast(mActivity, getString(R.string.message_response_error));
 			} else {
 
 				try {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.example.merchants.widget.CustomViewPager;
 import com.example.merchants.widget.ITypefacedUtil;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -84,13 +86,17 @@ public class CommissionTest extends ServerCase {
 
 	@Test
 	public void withdrawalRecordsOpenRecordDetail() {
-		GetCashRecordActivity records = records(commission()).get();
+		copies("wd", "1", 10);
+		ActivityController<GetCashRecordActivity> list = records(commission());
+		GetCashRecordActivity records = list.get();
 		View pending = row(records, 1, 4);
 		assertEquals("￥300.00", text(pending, R.id.cash));
 		assertEquals("（处理中）", text(pending, R.id.cash_status));
 		assertEquals("中国建设银行", text(pending, R.id.cash_bank));
 		assertEquals("（失败）", text(row(records, 2, 4), R.id.cash_status));
 		assertEquals("（已完成）", text(row(records, 3, 4), R.id.cash_status));
+		records.onLoadMore();
+		row(records, 1, 2 + 12);
 		clickRow(records, 1);
 		GetCashDetail detail = next(records, GetCashDetail.class);
 		assertEquals("银行卡类型：中国建设银行", text(detail, R.id.bankType));
@@ -99,6 +105,9 @@ public class CommissionTest extends ServerCase {
 		assertEquals("状态：处理中", text(detail, R.id.txt_status));
 		assertEquals("300.00", text(detail, R.id.txt_amount));
 		assertEquals("提现申请处理中", text(detail, R.id.txt_description).trim());
+		list.pause().resume();
+		settle();
+		assertEquals(2 + 10, ((ListView) records.findViewById(R.id.listView_record)).getCount());
 	}
 
 	@Test
@@ -126,7 +135,7 @@ public class CommissionTest extends ServerCase {
 	}
 
 	@Test
-	public void amountUnder100OrOverBalanceIsRefusedWithoutRequest() {
+	public void amountUnder100OrOverBalanceIsRefusedWithoutRequest() throws IOException {
 		GetCashActivity cash = withdraw(records(commission()).get());
 		Dialog loading = ShadowDialog.getLatestDialog();
 		type(cash, R.id.txtGetcash, "99.99");
@@ -135,8 +144,16 @@ public class CommissionTest extends ServerCase {
 		type(cash, R.id.txtGetcash, "2350.01");
 		click(cash, R.id.btnGetCash);
 		waitToast("提现金额不能大于可提现金额");
+		type(cash, R.id.txtGetcash, ".");
+		click(cash, R.id.btnGetCash);
+		waitToast("请输入正确的提现金额");
 		assertSame(loading, ShadowDialog.getLatestDialog());
 		assertEquals(3, server.table("wd").size());
+		offline(() -> {
+			type(cash, R.id.txtGetcash, "100");
+			click(cash, R.id.btnGetCash);
+			waitToast("网络请求失败，请稍后重试");
+		});
 		server.row("card", "id", "2").put("Status", "Verifying");
 		type(cash, R.id.txtGetcash, "100");
 		click(cash, R.id.btnGetCash);
