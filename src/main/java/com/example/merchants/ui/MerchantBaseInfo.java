@@ -186,15 +186,19 @@ public class MerchantBaseInfo extends BaseActivity implements
 			cityName = data.getStringExtra("CityName");
 			cityId = data.getStringExtra("CityId");
 		}
-		if (requestCode == 101) {
+		if (requestCode == 101 && resultCode == 100) {
+			if (!name.equals(etMerchantType.getText().toString())) {
+				etStyle.setText("");
+				secondId = null;
+			}
 			etMerchantType.setText(name);
 			firstId = id;
 		}
-		if (requestCode == 102) {
+		if (requestCode == 102 && resultCode == 100) {
 			etStyle.setText(name);
 			secondId = id;
 		}
-		if (requestCode == 103) {
+		if (requestCode == 103 && resultCode == 100) {
 			etCity.setText(cityName);
 			CityId = cityId;
 		}

@@ -591,15 +591,19 @@ public class MerchantDetailActivity extends BaseActivity implements
 			city = data.getStringExtra("CityName");
 			CityId = data.getStringExtra("CityId");
 		}
-		if (requestCode == 101) {
+		if (requestCode == 101 && resultCode == 100) {
+			if (!merchant.equals(etMerchantType.getText().toString())) {
+				etStyle.setText("");
+				secondId = null;
+			}
 			etMerchantType.setText(merchant);
 			firstId = merchantId;
 		}
-		if (requestCode == 102) {
+		if (requestCode == 102 && resultCode == 100) {
 			etStyle.setText(merchant);
 			secondId = merchantId;
 		}
-		if (requestCode == 103) {
+		if (requestCode == 103 && resultCode == 100) {
 			etCity.setText(city);
 			cityId = CityId;
 		}

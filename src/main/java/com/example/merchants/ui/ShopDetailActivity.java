@@ -249,15 +249,15 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             City = intent.getStringExtra("CityName");
             CityId = intent.getStringExtra("CityId");
         }
-        if(requestCode==101){
+        if(requestCode==101&&resultCode==100){
             city.setText(City);
             cityId = CityId;
         }
-        if(requestCode==102){
+        if(requestCode==102&&resultCode==100){
             area.setText(City);
             areaId = CityId;
         }
-        if(requestCode==103){
+        if(requestCode==103&&resultCode==100){
             towns.setText(City);
             townId = CityId;
         }

@@ -104,6 +104,7 @@ public class MerchantRecordTest extends ServerCase {
 		waitToast("请先选择商户一级类别");
 		pick(detail, R.id.etMerchantType, SelectQuestionActivity.class, 1);
 		assertEquals("休闲娱乐", text(detail, R.id.etMerchantType));
+		assertEquals("", text(detail, R.id.etStyle));
 		pick(detail, R.id.etStyle, SelectQuestionActivity.class, 0);
 		assertEquals("KTV", text(detail, R.id.etStyle));
 		pick(detail, R.id.etCity, SelectQuestionActivity.class, 1);

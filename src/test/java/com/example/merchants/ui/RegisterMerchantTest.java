@@ -97,8 +97,11 @@ public class RegisterMerchantTest extends ServerCase {
 		MerchantBaseInfo base = next(register, MerchantBaseInfo.class);
 		assertEquals("13800000002", text(base, R.id.etPhone));
 
+		pick(base, R.id.etMerchantType, SelectQuestionActivity.class, 0);
+		pick(base, R.id.etStyle, SelectQuestionActivity.class, 0);
 		pick(base, R.id.etMerchantType, SelectQuestionActivity.class, 2);
 		assertEquals("生活服务", text(base, R.id.etMerchantType));
+		assertEquals("", text(base, R.id.etStyle));
 		click(base, R.id.etStyle);
 		waitToast("暂无此二级类别");
 		assertEquals("暂无此二级类别", text(base, R.id.etStyle));

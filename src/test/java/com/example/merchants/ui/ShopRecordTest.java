@@ -131,6 +131,10 @@ public class ShopRecordTest extends ServerCase {
 	public void editShopStoresTheChange() {
 		ShopDetailActivity detail = open(shops("1", "Projecting", "北京悦来家常菜馆"), 0);
 		assertEquals("店铺详细信息", text(detail, R.id.txtTitle));
+		click(detail, R.id.city);
+		Activity picker = next(detail, SelectQuestionActivity.class);
+		click(picker, R.id.btnTopBack);
+		shadowOf(detail).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("北京悦来家常菜馆|北京市|朝阳区|三里屯|三里屯路19号|家常菜、宴请", String.join("|", text(detail, R.id.mctAllName),
 				text(detail, R.id.city), text(detail, R.id.area), text(detail, R.id.towns), text(detail, R.id.shopAddress),
 				text(detail, R.id.busInfo)));
