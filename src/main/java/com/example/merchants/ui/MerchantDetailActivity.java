@@ -41,9 +41,9 @@ import com.example.merchants.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,6 +106,12 @@ public class MerchantDetailActivity extends BaseActivity implements
 		status = getIntent().getStringExtra("status");
 		allName = getIntent().getStringExtra("allName");
 		init();
+		if (savedInstanceState != null) {
+			pressBtn = findViewById(savedInstanceState.getInt("pressBtn"));
+			flagL = savedInstanceState.getBoolean("flagL");
+			flagO = savedInstanceState.getBoolean("flagO");
+			flagB = savedInstanceState.getBoolean("flagB");
+		}
 		new loadDataTask().execute(merchantId);
 		etMerchantType.setOnClickListener(new OnClickListener() {
 			@Override
@@ -581,6 +587,15 @@ public class MerchantDetailActivity extends BaseActivity implements
 		return dialog2;
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pressBtn", pressBtn == null ? View.NO_ID : pressBtn.getId());
+		outState.putBoolean("flagL", flagL);
+		outState.putBoolean("flagO", flagO);
+		outState.putBoolean("flagB", flagB);
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		final Bitmap photo;
@@ -625,8 +640,10 @@ public class MerchantDetailActivity extends BaseActivity implements
 			Log.e("uri", uri.toString());
 			ContentResolver cr = this.getContentResolver();
 			try {
-				photo = BitmapFactory.decodeStream(cr.openInputStream(uri));
-			} catch (FileNotFoundException e) {
+				InputStream in = cr.openInputStream(uri);
+				photo = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 				return;
 			}
@@ -635,23 +652,20 @@ public class MerchantDetailActivity extends BaseActivity implements
 		}
 		if (photo != null) {
 			if (pressBtn == btnLogo) {
-				saveImage(photo, SD_CARD_IMAGE_L);
-				flagL = true;
+				flagL = saveImage(photo, SD_CARD_IMAGE_L);
 			}
 			if (pressBtn == btnOpen) {
-				saveImage(photo, SD_CARD_IMAGE_O);
-				flagO = true;
+				flagO = saveImage(photo, SD_CARD_IMAGE_O);
 			}
 			if (pressBtn == btnBusiness) {
-				saveImage(photo, SD_CARD_IMAGE_B);
-				flagB = true;
+				flagB = saveImage(photo, SD_CARD_IMAGE_B);
 			}
 			Bitmap newphoto = setImageSize(photo, 200, 300);
 			pressBtn.setBackgroundDrawable(new BitmapDrawable(newphoto));
 			if (pressBtn == btnLogo) {
-				saveImage(photo, SD_CARD_IMAGE_X);
-				saveImage(photo, SD_CARD_IMAGE_M);
-				saveImage(photo, SD_CARD_IMAGE_S);
+				flagL &= saveImage(setImageSize(photo, 136, 136), SD_CARD_IMAGE_X);
+				flagL &= saveImage(setImageSize(photo, 80, 80), SD_CARD_IMAGE_M);
+				flagL &= saveImage(setImageSize(photo, 68, 68), SD_CARD_IMAGE_S);
 			}
 		}
 	}
@@ -669,7 +683,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 		return resizeBitmap;
 	}
 
-	private void saveImage(Bitmap image, String path) {
+	private boolean saveImage(Bitmap image, String path) {
 		File path1 = new File(SD_CARD_TEMP_DIR);
 		if (!path1.exists()) {
 			path1.mkdirs();
@@ -704,8 +718,10 @@ public class MerchantDetailActivity extends BaseActivity implements
 				fos.close();
 				baos.close();
 			}
+			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "保存图片失败", e);
+			return false;
 		}
 	}
 

@@ -33,9 +33,9 @@ import com.example.merchants.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,6 +94,12 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
 		btnOpen.setOnClickListener(this);
 		btnBusiness = (ImageButton) findViewById(R.id.btnBusiness);
 		btnBusiness.setOnClickListener(this);
+		if (savedInstanceState != null) {
+			pressBtn = findViewById(savedInstanceState.getInt("pressBtn"));
+			flagL = savedInstanceState.getBoolean("flagL");
+			flagO = savedInstanceState.getBoolean("flagO");
+			flagB = savedInstanceState.getBoolean("flagB");
+		}
 
 		Button btn_success = (Button) findViewById(R.id.btnSuccess);
 		btn_success.setOnClickListener(new View.OnClickListener() {
@@ -113,6 +119,15 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
 				new MerchantSubmitTask().execute("");
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pressBtn", pressBtn == null ? View.NO_ID : pressBtn.getId());
+		outState.putBoolean("flagL", flagL);
+		outState.putBoolean("flagO", flagO);
+		outState.putBoolean("flagB", flagB);
 	}
 
 	@Override
@@ -136,25 +151,24 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
 			Log.e("uri", uri.toString());
 			ContentResolver cr = this.getContentResolver();
 			try {
-				photo = BitmapFactory.decodeStream(cr.openInputStream(uri));
-			} catch (FileNotFoundException e) {
+				InputStream in = cr.openInputStream(uri);
+				photo = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 			}
 			break;
 		}
 		if (photo != null) {
 			if (pressBtn == btnLogo) {
-				saveImage(photo, SD_CARD_IMAGE_L);
-				flagL = true;
+				flagL = saveImage(photo, SD_CARD_IMAGE_L);
 			}
 			if (pressBtn == btnOpen) {
-				saveImage(photo, SD_CARD_IMAGE_O);
-				flagO = true;
+				flagO = saveImage(photo, SD_CARD_IMAGE_O);
 			}
 
 			if (pressBtn == btnBusiness) {
-				saveImage(photo, SD_CARD_IMAGE_B);
-				flagB = true;
+				flagB = saveImage(photo, SD_CARD_IMAGE_B);
 			}
 
 			Bitmap newphoto = setImageSize(photo, 200, 300);
@@ -165,9 +179,9 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
 				Bitmap big_photo = setImageSize(photo, 136, 136);
 				Bitmap middle_photo = setImageSize(photo, 80, 80);
 				Bitmap small_photo = setImageSize(photo, 68, 68);
-				saveImage(big_photo, SD_CARD_IMAGE_X);
-				saveImage(middle_photo, SD_CARD_IMAGE_M);
-				saveImage(small_photo, SD_CARD_IMAGE_S);
+				flagL &= saveImage(big_photo, SD_CARD_IMAGE_X);
+				flagL &= saveImage(middle_photo, SD_CARD_IMAGE_M);
+				flagL &= saveImage(small_photo, SD_CARD_IMAGE_S);
 			}
 			photo.recycle();
 		}
@@ -186,7 +200,7 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
 	}
 
 	// 将得到的照片进行存储到SD卡中
-	private void saveImage(Bitmap image, String path) {
+	private boolean saveImage(Bitmap image, String path) {
 		File ft = new File(SD_CARD_TEMP_DIR);
 		if (!ft.exists()) {
 			ft.mkdirs();
@@ -208,9 +222,10 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
 				fos.close();
 				baos.close();
 			}
-
+			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "保存图片失败", e);
+			return false;
 		}
 
 	}

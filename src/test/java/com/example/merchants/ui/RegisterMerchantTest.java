@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -26,6 +27,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterMerchantTest extends ServerCase {
@@ -238,5 +241,25 @@ public class RegisterMerchantTest extends ServerCase {
 		View row = rows.getAdapter().getView(1, null, rows);
 		assertEquals("悦来饺子馆", text(row, R.id.mctName));
 		assertEquals("状态：完善中", text(row, R.id.developStatus));
+	}
+
+	@Test
+	public void picturesOutliveARecreatedScreenAndAnUnsavedOneIsAskedAgain() throws Exception {
+		ActivityController<MerchantPicture> screen = Robolectric.buildActivity(MerchantPicture.class,
+				new Intent().putExtra("registInfo", "{}")).setup();
+		photo(screen.get(), R.id.btnLogo, null);
+		File blocked = new File(MerchantPicture.SD_CARD_IMAGE_B, "dir");
+		blocked.mkdirs();
+		photo(screen.get(), R.id.btnBusiness, null);
+		click(screen.get(), R.id.btnOpen);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent camera = started(screen.get());
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
+		click(screen.get(), R.id.btnSuccess);
+		waitToast("请上传营业执照的照片");
+		blocked.delete();
+		blocked.getParentFile().delete();
 	}
 }
