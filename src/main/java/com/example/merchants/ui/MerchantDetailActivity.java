@@ -529,6 +529,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						String oldCode = bankCode;
 						switch (which) {
 						case 0:
 							bank_name.setText("中国邮政储蓄银行");
@@ -574,6 +575,10 @@ public class MerchantDetailActivity extends BaseActivity implements
 							bank_name.setText("兴业银行");
 							bankCode = "0309";
 							break;
+						}
+						if (!bankCode.equals(oldCode)) {
+							bank_net.setText("");
+							orgValue = null;
 						}
 					}
 				});

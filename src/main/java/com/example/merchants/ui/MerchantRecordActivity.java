@@ -272,6 +272,7 @@ public class MerchantRecordActivity extends BaseActivity implements AdapterView.
 							if (item == null || item.size() == 0) {
 								mAdapter.clearData();
 								listview.setVisibility(View.VISIBLE);
+								layout_nomerchant.setVisibility(View.VISIBLE);
 								return ;
 							}
 							listview.setVisibility(View.VISIBLE);

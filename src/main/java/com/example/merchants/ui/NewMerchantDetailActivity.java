@@ -266,6 +266,7 @@ public class NewMerchantDetailActivity extends BaseActivity implements
 				try {
 					Boolean status = result.getBoolean("status");
 					if (status) {
+						layout_zong.setVisibility(View.VISIBLE);
 						number_all.setText(result.getString("total"));// 顶部信息累计
 						number_last.setText(result.getString("left"));// 顶部信息获得
 						item = result.getJSONArray("ybtrList"); // 获取列表数据
@@ -284,7 +285,7 @@ public class NewMerchantDetailActivity extends BaseActivity implements
 								result.getString("msg"));
 					}
 				} catch (JSONException e) {
-					e.printStackTrace();
+					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
 			}
 		}

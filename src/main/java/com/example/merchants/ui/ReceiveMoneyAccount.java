@@ -226,6 +226,7 @@ public class ReceiveMoneyAccount extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				String oldCode = bankCode;
 				switch (which) {
 				case 0: //中国邮政储蓄银行
 					bank_name.setText("中国邮政储蓄银行");
@@ -271,6 +272,10 @@ public class ReceiveMoneyAccount extends BaseActivity implements OnClickListener
 					bank_name.setText("兴业银行");
 					bankCode="0309";
 					break;
+				}
+				if (!bankCode.equals(oldCode)) {
+					bank_net.setText("");
+					orgValue = null;
 				}
 			}
 		});

@@ -111,7 +111,7 @@ public class RegisterMerchant extends BaseActivity implements View.OnClickListen
 				showLongToast("请输入手机号码");
 				return;
 			}
-			if (phone.length() != 11) {
+			if (phone.length() != 11 || !isMobileNO(phone)) {
 				showLongToast("请输入正确的手机号码");
 				return;
 			}
