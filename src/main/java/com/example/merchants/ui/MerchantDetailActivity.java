@@ -41,9 +41,9 @@ import com.example.merchants.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,6 +106,12 @@ public class MerchantDetailActivity extends BaseActivity implements
 		status = getIntent().getStringExtra("status");
 		allName = getIntent().getStringExtra("allName");
 		init();
+		if (savedInstanceState != null) {
+			pressBtn = findViewById(savedInstanceState.getInt("pressBtn"));
+			flagL = savedInstanceState.getBoolean("flagL");
+			flagO = savedInstanceState.getBoolean("flagO");
+			flagB = savedInstanceState.getBoolean("flagB");
+		}
 		new loadDataTask().execute(merchantId);
 		etMerchantType.setOnClickListener(new OnClickListener() {
 			@Override
@@ -523,6 +529,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						String oldCode = bankCode;
 						switch (which) {
 						case 0:
 							bank_name.setText("中国邮政储蓄银行");
@@ -569,6 +576,10 @@ public class MerchantDetailActivity extends BaseActivity implements
 							bankCode = "0309";
 							break;
 						}
+						if (!bankCode.equals(oldCode)) {
+							bank_net.setText("");
+							orgValue = null;
+						}
 					}
 				});
 		builder.setNegativeButton(btnText, new DialogInterface.OnClickListener() {
@@ -581,6 +592,15 @@ public class MerchantDetailActivity extends BaseActivity implements
 		return dialog2;
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pressBtn", pressBtn == null ? View.NO_ID : pressBtn.getId());
+		outState.putBoolean("flagL", flagL);
+		outState.putBoolean("flagO", flagO);
+		outState.putBoolean("flagB", flagB);
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		final Bitmap photo;
@@ -591,15 +611,19 @@ public class MerchantDetailActivity extends BaseActivity implements
 			city = data.getStringExtra("CityName");
 			CityId = data.getStringExtra("CityId");
 		}
-		if (requestCode == 101) {
+		if (requestCode == 101 && resultCode == 100) {
+			if (!merchant.equals(etMerchantType.getText().toString())) {
+				etStyle.setText("");
+				secondId = null;
+			}
 			etMerchantType.setText(merchant);
 			firstId = merchantId;
 		}
-		if (requestCode == 102) {
+		if (requestCode == 102 && resultCode == 100) {
 			etStyle.setText(merchant);
 			secondId = merchantId;
 		}
-		if (requestCode == 103) {
+		if (requestCode == 103 && resultCode == 100) {
 			etCity.setText(city);
 			cityId = CityId;
 		}
@@ -621,8 +645,10 @@ public class MerchantDetailActivity extends BaseActivity implements
 			Log.e("uri", uri.toString());
 			ContentResolver cr = this.getContentResolver();
 			try {
-				photo = BitmapFactory.decodeStream(cr.openInputStream(uri));
-			} catch (FileNotFoundException e) {
+				InputStream in = cr.openInputStream(uri);
+				photo = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 				return;
 			}
@@ -631,23 +657,20 @@ public class MerchantDetailActivity extends BaseActivity implements
 		}
 		if (photo != null) {
 			if (pressBtn == btnLogo) {
-				saveImage(photo, SD_CARD_IMAGE_L);
-				flagL = true;
+				flagL = saveImage(photo, SD_CARD_IMAGE_L);
 			}
 			if (pressBtn == btnOpen) {
-				saveImage(photo, SD_CARD_IMAGE_O);
-				flagO = true;
+				flagO = saveImage(photo, SD_CARD_IMAGE_O);
 			}
 			if (pressBtn == btnBusiness) {
-				saveImage(photo, SD_CARD_IMAGE_B);
-				flagB = true;
+				flagB = saveImage(photo, SD_CARD_IMAGE_B);
 			}
 			Bitmap newphoto = setImageSize(photo, 200, 300);
 			pressBtn.setBackgroundDrawable(new BitmapDrawable(newphoto));
 			if (pressBtn == btnLogo) {
-				saveImage(photo, SD_CARD_IMAGE_X);
-				saveImage(photo, SD_CARD_IMAGE_M);
-				saveImage(photo, SD_CARD_IMAGE_S);
+				flagL &= saveImage(setImageSize(photo, 136, 136), SD_CARD_IMAGE_X);
+				flagL &= saveImage(setImageSize(photo, 80, 80), SD_CARD_IMAGE_M);
+				flagL &= saveImage(setImageSize(photo, 68, 68), SD_CARD_IMAGE_S);
 			}
 		}
 	}
@@ -665,7 +688,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 		return resizeBitmap;
 	}
 
-	private void saveImage(Bitmap image, String path) {
+	private boolean saveImage(Bitmap image, String path) {
 		File path1 = new File(SD_CARD_TEMP_DIR);
 		if (!path1.exists()) {
 			path1.mkdirs();
@@ -700,8 +723,10 @@ public class MerchantDetailActivity extends BaseActivity implements
 				fos.close();
 				baos.close();
 			}
+			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "保存图片失败", e);
+			return false;
 		}
 	}
 
