@@ -70,8 +70,8 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.add_shop);
 		setBackButtonListener();
 		init();
-		merchantId = getSharedPreferenceValue("MerchantId");
-		allName = getSharedPreferenceValue("AllName");
+		merchantId = getSharedPreferenceValue(Constants.MERCHANTID);
+		allName = getSharedPreferenceValue(Constants.ALLNAME);
 		mctAllName.setText(allName);
 		shopAddress.setOnClickListener(new View.OnClickListener() {
 			@Override

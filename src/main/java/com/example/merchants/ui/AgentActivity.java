@@ -122,7 +122,7 @@ public class AgentActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent=new Intent();
-							intent.setAction("android.intent.action.CALL");
+							intent.setAction(Intent.ACTION_CALL);
 							intent.setData(Uri.parse("tel:"+phone.get(position)));
 							mActivity.startActivity(intent);
 						}
@@ -132,7 +132,7 @@ public class AgentActivity extends BaseActivity {
 						@Override
 						public void onClick(final View v) {
 							Intent intent=new Intent();
-							intent.setAction("android.intent.action.SENDTO");
+							intent.setAction(Intent.ACTION_SENDTO);
 							intent.setData(Uri.parse("smsto:"+phone.get(position)));
 							mActivity.startActivity(intent);
 						}

@@ -118,8 +118,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						setSharedPreferenceValue(Constants.USERID, response.getJSONObject("agentinfos").getString("UserId"));
 						setSharedPreferenceValue(Constants.ACCOUNT, response.getJSONObject("agentinfos").getString("Account"));
 						setSharedPreferenceValue(Constants.PWD, getSharedPreferenceBooleanValue(PASSWORD_CHECKED) ? password.getText().toString().trim() : "");
-						setSharedPreferenceValue("Name",response.getJSONObject("agentinfos").getString("Name"));
-						setSharedPreferenceValue("MerchantId",response.getJSONObject("agentinfos").getString("MctID"));
+						setSharedPreferenceValue(Constants.NAME,response.getJSONObject("agentinfos").getString("Name"));
+						setSharedPreferenceValue(Constants.MERCHANTID,response.getJSONObject("agentinfos").getString("MctID"));
 						setSharedPreferenceValue(Constants.TYPE,response.getJSONObject("agentinfos").getString("Type"));
 						setSharedPreferenceValue(Constants.ROLE,response.getJSONObject("agentinfos").getString("Role"));
 						setSharedPreferenceValue(Constants.LOGO, response.getJSONObject("agentinfos").getString("HeadUrl"));

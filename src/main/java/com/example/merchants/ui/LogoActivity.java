@@ -95,7 +95,7 @@ public class LogoActivity extends BaseActivity {
                         builder.setPositiveButton("设置网络",
                                 new android.content.DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int whichButton){
-                                        if (Build.VERSION.SDK_INT > 10) {
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                             startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                                         }else{
                                             startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));

@@ -79,7 +79,7 @@ public class MerchantRecordActivity extends BaseActivity implements AdapterView.
 		init();
 		
 		Logo = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.LOGO);
-		namesString = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, "Name");//显示登陆者的别名
+		namesString = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.NAME);//显示登陆者的别名
 		 role = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.ROLE);
 		if(role.equals("0")){
 			staff_layout.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class MerchantRecordActivity extends BaseActivity implements AdapterView.
 	}
 	
 	protected void dialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this,5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setMessage("您确定要退出云帆平台？");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {

@@ -333,7 +333,7 @@ public class RegisterHeadActivity extends BaseActivity implements
 			cameraFile.delete();
 		}
 
-		Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 		startActivityForResult(i, TAKE_CAMERA_ID);
 		overridePendingTransition(R.anim.base_slide_right_in,
@@ -373,7 +373,7 @@ public class RegisterHeadActivity extends BaseActivity implements
 		intent.putExtra("scale", true);
 
 		intent.putExtra("return-data", false);
-		intent.putExtra("output", Uri.fromFile(cropFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
 
@@ -407,7 +407,7 @@ public class RegisterHeadActivity extends BaseActivity implements
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		intent.putExtra("output", Uri.fromFile(cropFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
 
 		startActivityForResult(intent, CROP_PICTURE);
 	}

@@ -74,9 +74,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
         txtTitle.setText("店铺详细信息");
         // 获取商户ID
-        merchantId = getSharedPreferenceValue("MerchantId");
+        merchantId = getSharedPreferenceValue(Constants.MERCHANTID);
         // 获取状态
-        status = getSharedPreferenceValue("Status");
+        status = getSharedPreferenceValue(Constants.STATUS);
         // 获取店铺ID
         shopId = getIntent().getStringExtra("shopId");
         Log.d(TAG,"shopId:"+shopId);

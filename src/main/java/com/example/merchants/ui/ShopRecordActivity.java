@@ -56,9 +56,9 @@ public class ShopRecordActivity extends BaseActivity implements AdapterView.OnIt
 		merchantId = getIntent().getStringExtra("merchantId");
 		status = getIntent().getStringExtra("status");
 		allName = getIntent().getStringExtra("allName");
-		setSharedPreferenceValue("AllName", allName);
-		setSharedPreferenceValue("MerchantId", merchantId);
-		setSharedPreferenceValue("Status", status);
+		setSharedPreferenceValue(Constants.ALLNAME, allName);
+		setSharedPreferenceValue(Constants.MERCHANTID, merchantId);
+		setSharedPreferenceValue(Constants.STATUS, status);
 		layout_noshop = (LinearLayout) findViewById(R.id.layout_noshop);
 		listview = (XListView) findViewById(R.id.listView_record);
 		listview.setPullLoadEnable(true);

@@ -2,6 +2,7 @@ package com.example.merchants.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -35,7 +36,7 @@ public class PhotoTypePickerDialog extends Dialog {
 		// This only edits the attributes object; the setAttributes call below applies it together
 		// with the width.
 		getWindow().getAttributes().gravity = Gravity.BOTTOM;
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// The transparent background lets the layout's own background show instead of the dialog
 		// frame.
 		getWindow().setBackgroundDrawable(dw);
