@@ -84,7 +84,7 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 			public void onClick(View v) {
 				cityName = city.getText().toString();
 				reqCode = 101;
-				new cityTask().execute("0");
+				new CityTask().execute("0");
 			}
 		});
 
@@ -122,7 +122,7 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 				if (cityName == null || cityName.equals("")) {
 					showLongToast("请先选择城市");
 				} else {
-					new cityTask().execute(cityId);
+					new CityTask().execute(cityId);
 				}
 			}
 		});
@@ -157,7 +157,7 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 				if (areaName == null || areaName.equals("")) {
 					showLongToast("请先选择区域");
 				} else {
-					new cityTask().execute(areaId);
+					new CityTask().execute(areaId);
 				}
 			}
 		});
@@ -387,7 +387,7 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private class cityTask extends AsyncTask<String, Integer, JSONObject> {
+	private class CityTask extends AsyncTask<String, Integer, JSONObject> {
 
 		@Override
 		protected void onPreExecute() {

@@ -71,13 +71,13 @@ public class Invite extends BaseActivity {
                     showLongToast("请输入正确的邀请人手机号码");
                     return;
                 }
-                new pubInvCodeConfirmTask().execute("");
+                new PubInvCodeConfirmTask().execute("");
             }
         });
     }
 
 
-    private class pubInvCodeConfirmTask extends AsyncTask<String, Integer, JSONObject> {
+    private class PubInvCodeConfirmTask extends AsyncTask<String, Integer, JSONObject> {
 
         @Override
         protected void onPreExecute() {

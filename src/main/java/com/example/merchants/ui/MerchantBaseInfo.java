@@ -67,7 +67,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				reqCode = 101;
-				new merchantOneTypeTask().execute("");
+				new MerchantOneTypeTask().execute("");
 			}
 		});
 		// 点击选择商家二级类别
@@ -79,7 +79,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 					showLongToast("请先选择商户一级类别");
 				} else {
 
-					new merchantSecondTypeTask().execute(firstId);
+					new MerchantSecondTypeTask().execute(firstId);
 				}
 			}
 		});
@@ -88,7 +88,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				reqCode = 103;
-				new cityTask().execute("");
+				new CityTask().execute("");
 			}
 		});
 		// 提交按钮
@@ -207,7 +207,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 	/**
 	 * 城市
 	 */
-	private class cityTask extends AsyncTask<String, Integer, JSONObject> {
+	private class CityTask extends AsyncTask<String, Integer, JSONObject> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -269,7 +269,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 	/**
 	 * 商户一级目录
 	 */
-	private class merchantOneTypeTask extends
+	private class MerchantOneTypeTask extends
 			AsyncTask<String, Integer, JSONObject> {
 		@Override
 		protected void onPreExecute() {
@@ -336,7 +336,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 	/**
 	 * 商户二级目录
 	 */
-	private class merchantSecondTypeTask extends
+	private class MerchantSecondTypeTask extends
 			AsyncTask<String, Integer, JSONObject> {
 		@Override
 		protected void onPreExecute() {

@@ -112,12 +112,12 @@ public class MerchantDetailActivity extends BaseActivity implements
 			flagO = savedInstanceState.getBoolean("flagO");
 			flagB = savedInstanceState.getBoolean("flagB");
 		}
-		new loadDataTask().execute(merchantId);
+		new LoadDataTask().execute(merchantId);
 		etMerchantType.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				reqCode = 101;
-				new merchantOneTypeTask().execute("");
+				new MerchantOneTypeTask().execute("");
 			}
 		});
 		etStyle.setOnClickListener(new OnClickListener() {
@@ -126,7 +126,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 			public void onClick(View v) {
 				reqCode = 102;
 				if (firstId != null && !firstId.equals("")) {
-					new merchantSecondTypeTask().execute(firstId);
+					new MerchantSecondTypeTask().execute(firstId);
 				} else {
 					showLongToast("请先选择商户一级类别");
 				}
@@ -138,7 +138,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				reqCode = 103;
-				new cityTask().execute("");
+				new CityTask().execute("");
 			}
 		});
 		account_type.setOnClickListener(new OnClickListener() {
@@ -836,7 +836,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int arg1) {
 						dialog.dismiss();
 						String option = "1";
-						new optionTask().execute(merchantId, option);
+						new OptionTask().execute(merchantId, option);
 					}
 				});
 		builder.setNegativeButton("取消",
@@ -860,7 +860,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int arg1) {
 						dialog.dismiss();
 						String option = "2";
-						new optionTask().execute(merchantId, option);
+						new OptionTask().execute(merchantId, option);
 					}
 				});
 		builder.setNegativeButton("取消",
@@ -1023,7 +1023,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 		}
 	}
 	// 商户详情Task
-	private class loadDataTask extends AsyncTask<String, Integer, JSONObject> {
+	private class LoadDataTask extends AsyncTask<String, Integer, JSONObject> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1144,7 +1144,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 	}
 
 	// 商户类别Task
-	private class merchantOneTypeTask extends
+	private class MerchantOneTypeTask extends
 			AsyncTask<String, Integer, JSONObject> {
 		@Override
 		protected void onPreExecute() {
@@ -1209,7 +1209,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 	}
 
 	// 商户二级类别Task
-	private class merchantSecondTypeTask extends
+	private class MerchantSecondTypeTask extends
 			AsyncTask<String, Integer, JSONObject> {
 		@Override
 		protected void onPreExecute() {
@@ -1276,7 +1276,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 	}
 
 	// 选择城市Task
-	private class cityTask extends AsyncTask<String, Integer, JSONObject> {
+	private class CityTask extends AsyncTask<String, Integer, JSONObject> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1331,7 +1331,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 	}
 
 	// 审核/删除Task
-	private class optionTask extends AsyncTask<String, Integer, JSONObject> {
+	private class OptionTask extends AsyncTask<String, Integer, JSONObject> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

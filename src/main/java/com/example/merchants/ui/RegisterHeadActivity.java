@@ -125,7 +125,7 @@ public class RegisterHeadActivity extends BaseActivity implements
 				} else if (!check_register.isChecked()) {
 					showLongToast("请选择注册协议");
 				} else {
-					new pubRegisterTask().execute("");
+					new PubRegisterTask().execute("");
 				}
 			}
 		});
@@ -412,7 +412,7 @@ public class RegisterHeadActivity extends BaseActivity implements
 		startActivityForResult(intent, CROP_PICTURE);
 	}
 
-	private class pubRegisterTask extends
+	private class PubRegisterTask extends
 			AsyncTask<String, Integer, JSONObject> {
 
 		private Context mActivity = RegisterHeadActivity.this;

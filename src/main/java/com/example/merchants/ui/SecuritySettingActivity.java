@@ -62,7 +62,7 @@ public class SecuritySettingActivity extends BaseActivity implements
 		txtFirstQ.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				reqCode = 101;
-				new questionTask().execute("");
+				new QuestionTask().execute("");
 			}
 		});
 		txtFirstA = (EditText) findViewById(R.id.txtFirstA);
@@ -71,7 +71,7 @@ public class SecuritySettingActivity extends BaseActivity implements
 		txtSecondQ.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				reqCode = 102;
-				new questionTask().execute("");
+				new QuestionTask().execute("");
 			}
 		});
 		txtSecondA = (EditText) findViewById(R.id.txtSecondA);
@@ -80,7 +80,7 @@ public class SecuritySettingActivity extends BaseActivity implements
 		txtThirdQ.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				reqCode = 103;
-				new questionTask().execute("");
+				new QuestionTask().execute("");
 			}
 		});
 		txtThirdA = (EditText) findViewById(R.id.txtThirdA);
@@ -218,7 +218,7 @@ public class SecuritySettingActivity extends BaseActivity implements
 		}
 	}
 
-	private class questionTask extends AsyncTask<String, Integer, JSONObject> {
+	private class QuestionTask extends AsyncTask<String, Integer, JSONObject> {
 
 		private Context mActivity = SecuritySettingActivity.this;
 

@@ -95,7 +95,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 cityName = city.getText().toString();
                 reqCode = 101;
-                new cityTask().execute("0");
+                new CityTask().execute("0");
             }
         });
         //城市变化时清空区域和商圈
@@ -124,7 +124,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                     showLongToast("请先选择城市");
                 }
                 else{
-                    new cityTask().execute(cityId);
+                    new CityTask().execute(cityId);
                 }
             }
         });
@@ -152,7 +152,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                     showLongToast("请先选择区域");
                 }
                 else{
-                    new cityTask().execute(areaId);
+                    new CityTask().execute(areaId);
                 }
             }
         });
@@ -164,7 +164,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             }
         });
         //加载数据
-        new loadDataTask().execute(shopId);
+        new LoadDataTask().execute(shopId);
     }
     //读取地图选点结果
     @Override
@@ -361,7 +361,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        new deleteTask().execute(shopId);
+                        new DeleteTask().execute(shopId);
                     }
                 });
         builder.setNegativeButton("取消",
@@ -457,7 +457,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
     //获取城市/区域/商圈列表
-    private class cityTask extends AsyncTask<String, Integer, JSONObject> {
+    private class CityTask extends AsyncTask<String, Integer, JSONObject> {
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -506,7 +506,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     //删除
-    private class deleteTask extends AsyncTask<String, Integer, JSONObject> {
+    private class DeleteTask extends AsyncTask<String, Integer, JSONObject> {
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -560,7 +560,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     //加载数据
-    private class loadDataTask extends AsyncTask<String, Integer, JSONObject> {
+    private class LoadDataTask extends AsyncTask<String, Integer, JSONObject> {
 
         @Override
         protected void onPreExecute() {
