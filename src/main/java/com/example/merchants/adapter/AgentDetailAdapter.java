@@ -15,23 +15,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List adapter that shows one commission row for each JSON object in chantItems, using the shared
+ * List adapter that shows one commission row for each JSON object in mItems, using the shared
  * commission_detail_item layout.
  */
 public class AgentDetailAdapter extends BaseAdapter {
 	private static String TAG = "AgentDetailAdapter";
-	private JSONArray chantItems = new JSONArray();;
+	private JSONArray mItems = new JSONArray();
 
 	@Override
 	public int getCount() {
-		return chantItems.length();
+		return mItems.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		Object obj = null;
 		try {
-			obj = chantItems.get(position);
+			obj = mItems.get(position);
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
 		}
@@ -48,7 +48,7 @@ public class AgentDetailAdapter extends BaseAdapter {
 		try {
 			// If this element is not a JSON object or a key below is missing, the exception is
 			// caught and the view comes back with whatever text it already held.
-			JSONObject jsonObject = chantItems.getJSONObject(position);
+			JSONObject jsonObject = mItems.getJSONObject(position);
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
@@ -81,7 +81,7 @@ public class AgentDetailAdapter extends BaseAdapter {
 
 	public void clearData() {
 		// A new array is assigned here, so an array a caller passed to setDatas is not emptied.
-		chantItems = new JSONArray();
+		mItems = new JSONArray();
 		notifyDataSetChanged();
 	}
 
@@ -89,7 +89,7 @@ public class AgentDetailAdapter extends BaseAdapter {
 		if (list != null) {
 			// The caller's array is kept by reference, so addDatas later appends into that same
 			// array.
-			this.chantItems = list;
+			this.mItems = list;
 			notifyDataSetChanged();
 		}
 	}
@@ -101,7 +101,7 @@ public class AgentDetailAdapter extends BaseAdapter {
 	public void addDatas(JSONArray list) throws JSONException {
 		if (list != null) {
 			for (int i = 0; i < list.length(); i++) {
-				chantItems.put(list.get(i));
+				mItems.put(list.get(i));
 			}
 			notifyDataSetChanged();
 		}

@@ -22,18 +22,18 @@ import org.json.JSONObject;
 public class GetCashAdapter extends BaseAdapter {
 
 	private static String TAG = "GetCashAdapter";
-	private JSONArray chantItems = new JSONArray();// json数组填充向量组
+	private JSONArray mItems = new JSONArray();// json数组填充向量组
 
 	@Override
 	public int getCount() {
-		return chantItems.length();
+		return mItems.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		Object obj = null;
 		try {
-			obj = chantItems.get(position);
+			obj = mItems.get(position);
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
 		}
@@ -48,7 +48,7 @@ public class GetCashAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			JSONObject jsonObject = chantItems.getJSONObject(position);
+			JSONObject jsonObject = mItems.getJSONObject(position);
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
@@ -97,14 +97,14 @@ public class GetCashAdapter extends BaseAdapter {
 	public void clearData() {
 		// A new array is assigned here, so an array a caller passed to setDatas keeps its
 		// contents.
-		chantItems = new JSONArray();
+		mItems = new JSONArray();
 		notifyDataSetChanged();
 	}
 
 	public void setDatas(JSONArray list) {
 		if (list != null) {
 			// The caller's array is stored by reference, and addDatas appends into it.
-			this.chantItems = list;
+			this.mItems = list;
 			notifyDataSetChanged();
 		}
 	}
@@ -112,7 +112,7 @@ public class GetCashAdapter extends BaseAdapter {
 	public void addDatas(JSONArray list) throws JSONException {
 		if (list != null) {
 			for (int i = 0; i < list.length(); i++) {
-				chantItems.put(list.get(i));
+				mItems.put(list.get(i));
 			}
 			notifyDataSetChanged();
 		}

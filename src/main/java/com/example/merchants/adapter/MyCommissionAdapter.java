@@ -21,18 +21,18 @@ import org.json.JSONObject;
 public class MyCommissionAdapter extends BaseAdapter {
 
 	private static String TAG = "MyCommissionAdapter";
-	private JSONArray chantItems = new JSONArray();// json数组转换为向量组
+	private JSONArray mItems = new JSONArray();// json数组转换为向量组
 
 	@Override
 	public int getCount() {
-		return chantItems.length();
+		return mItems.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		Object obj = null;
 		try {
-			obj = chantItems.get(position); // 取得该项的json对象
+			obj = mItems.get(position); // 取得该项的json对象
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
 		}
@@ -49,7 +49,7 @@ public class MyCommissionAdapter extends BaseAdapter {
 		try {
 			// A non-object element or a missing key is caught, and the view is returned with the
 			// text it held before.
-			JSONObject jsonObject = chantItems.getJSONObject(position);
+			JSONObject jsonObject = mItems.getJSONObject(position);
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
@@ -85,14 +85,14 @@ public class MyCommissionAdapter extends BaseAdapter {
 
 	public void clearData() {
 		// A new array is assigned here, so an array given to setDatas is left intact.
-		chantItems = new JSONArray();
+		mItems = new JSONArray();
 		notifyDataSetChanged();
 	}
 
 	public void setDatas(JSONArray list) {
 		if (list != null) {
 			// The caller's array is kept by reference, and addDatas appends into it.
-			this.chantItems = list;
+			this.mItems = list;
 			notifyDataSetChanged();
 		}
 	}
@@ -103,7 +103,7 @@ public class MyCommissionAdapter extends BaseAdapter {
 	public void addDatas(JSONArray list) throws JSONException {
 		if (list != null) {
 			for (int i = 0; i < list.length(); i++) {
-				chantItems.put(list.get(i));
+				mItems.put(list.get(i));
 			}
 			notifyDataSetChanged();
 		}

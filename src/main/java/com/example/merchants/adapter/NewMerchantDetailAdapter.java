@@ -19,18 +19,18 @@ import org.json.JSONObject;
  */
 public class NewMerchantDetailAdapter extends BaseAdapter {
 	private static String TAG = "NewMerchantDetailAdapter";
-	private JSONArray chantItems = new JSONArray();;
+	private JSONArray mItems = new JSONArray();
 
 	@Override
 	public int getCount() {
-		return chantItems.length();
+		return mItems.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		Object obj = null;
 		try {
-			obj = chantItems.get(position);
+			obj = mItems.get(position);
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
 		}
@@ -47,7 +47,7 @@ public class NewMerchantDetailAdapter extends BaseAdapter {
 		try {
 			// If the element is not an object or a key is missing, the exception is caught and the
 			// view keeps the text it already held.
-			JSONObject jsonObject = chantItems.getJSONObject(position);
+			JSONObject jsonObject = mItems.getJSONObject(position);
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
@@ -82,14 +82,14 @@ public class NewMerchantDetailAdapter extends BaseAdapter {
 
 	public void clearData() {
 		// A new array is assigned here, so an array a caller passed to setDatas is not emptied.
-		chantItems = new JSONArray();
+		mItems = new JSONArray();
 		notifyDataSetChanged();
 	}
 
 	public void setDatas(JSONArray list) {
 		if (list != null) {
 			// The caller's array is stored by reference, and later addDatas calls append into it.
-			this.chantItems = list;
+			this.mItems = list;
 			notifyDataSetChanged();
 		}
 	}
@@ -97,7 +97,7 @@ public class NewMerchantDetailAdapter extends BaseAdapter {
 	public void addDatas(JSONArray list) throws JSONException {
 		if (list != null) {
 			for (int i = 0; i < list.length(); i++) {
-				chantItems.put(list.get(i));
+				mItems.put(list.get(i));
 			}
 			notifyDataSetChanged();
 		}

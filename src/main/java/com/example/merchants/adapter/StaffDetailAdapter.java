@@ -24,18 +24,18 @@ public class StaffDetailAdapter extends BaseAdapter {
 	 * Log entries from this class appear under the MyCommissionAdapter tag.
 	 */
 	private static String TAG = "MyCommissionAdapter";
-	private JSONArray chantItems = new JSONArray();;
+	private JSONArray mItems = new JSONArray();
 
 	@Override
 	public int getCount() {
-		return chantItems.length();
+		return mItems.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		Object obj = null;
 		try {
-			obj = chantItems.get(position);
+			obj = mItems.get(position);
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
 		}
@@ -52,7 +52,7 @@ public class StaffDetailAdapter extends BaseAdapter {
 		try {
 			// If the element is not an object or a key is missing, the exception is caught and the
 			// view keeps its previous text.
-			JSONObject jsonObject = chantItems.getJSONObject(position);
+			JSONObject jsonObject = mItems.getJSONObject(position);
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
@@ -85,14 +85,14 @@ public class StaffDetailAdapter extends BaseAdapter {
 
 	public void clearData() {
 		// A new array is assigned here, so an array a caller passed to setDatas is left intact.
-		chantItems = new JSONArray();
+		mItems = new JSONArray();
 		notifyDataSetChanged();
 	}
 
 	public void setDatas(JSONArray list) {
 		if (list != null) {
 			// The caller's array is kept by reference, and addDatas later appends into it.
-			this.chantItems = list;
+			this.mItems = list;
 			notifyDataSetChanged();
 		}
 	}
@@ -100,7 +100,7 @@ public class StaffDetailAdapter extends BaseAdapter {
 	public void addDatas(JSONArray list) throws JSONException {
 		if (list != null) {
 			for (int i = 0; i < list.length(); i++) {
-				chantItems.put(list.get(i));
+				mItems.put(list.get(i));
 			}
 			notifyDataSetChanged();
 		}
