@@ -60,7 +60,7 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 	private String mapY;
 	private String level;
 	private String Address;
-	private AlertDialog dialog1;
+	private AlertDialog dialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -420,9 +420,9 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 					boolean status = response.getBoolean("status");
 					if (status) {
 						cityType = response.getJSONArray("CityList").toString();
-						NameValuePair orgCode = new BasicNameValuePair("itemArray",cityType);
+						NameValuePair itemArray = new BasicNameValuePair("itemArray",cityType);
 						NameValuePair type = new BasicNameValuePair("type","city");
-						IntentUtil.pushActivityForResult(mActivity,SelectQuestionActivity.class, reqCode, orgCode, type);
+						IntentUtil.pushActivityForResult(mActivity,SelectQuestionActivity.class, reqCode, itemArray, type);
 						ToastUtil.showLongToast(mActivity,response.getString("msg"));
 					}else{
 						ToastUtil.showLongToast(mActivity,response.getString("msg"));
@@ -435,8 +435,8 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 	}
 
 	private AlertDialog selectDialog(){
-		if(dialog1 != null){
-			return dialog1;
+		if(dialog != null){
+			return dialog;
 		}
 		Context dialogContext = new ContextThemeWrapper(this, android.R.style.Theme_Light);
 		String cancel = "取消";
@@ -468,8 +468,8 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		dialog1 = builder.create();
-		return dialog1;
+		dialog = builder.create();
+		return dialog;
 	}
 
 }

@@ -46,7 +46,7 @@ public class AgentDetailActivity extends BaseActivity implements
 	private JSONArray item;
 	private AgentDetailAdapter mAdapter;
 	private int pageIndex = 1;
-	private String idString, yuanhongid,mingzi;
+	private String idString, yuangongid,mingzi;
 	private TextView mingzi_tv;
 	private View convertView;
 
@@ -61,7 +61,7 @@ public class AgentDetailActivity extends BaseActivity implements
 		qianString = getIntent().getStringExtra("money");
 		yongjinString = getIntent().getStringExtra("yongjin");
 		phoneString = getIntent().getStringExtra("phone");
-		yuanhongid = getIntent().getStringExtra("yuangongid");
+		yuangongid = getIntent().getStringExtra("yuangongid");
 		mingzi = getIntent().getStringExtra("mingzi");
 		init();
 		loadData();
@@ -81,7 +81,7 @@ public class AgentDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, ResiveAgentActivity.class);
-				intent.putExtra("yuangong", yuanhongid);
+				intent.putExtra("yuangong", yuangongid);
 				intent.putExtra("image", imageString);
 				intent.putExtra("name", nameString);
 				intent.putExtra("yongjin", yongjinString);
@@ -144,7 +144,7 @@ public class AgentDetailActivity extends BaseActivity implements
 						mActivity, Constants.ROLE);
 				NameValuePair roles = new BasicNameValuePair("role", role);
 				NameValuePair auid = new BasicNameValuePair("AgentID",
-						yuanhongid); // 代理商id
+						yuangongid); // 代理商id
 				NameValuePair pageIndex = new BasicNameValuePair("PageIndex",
 						params[0]);
 				String resJson = HttpUtils

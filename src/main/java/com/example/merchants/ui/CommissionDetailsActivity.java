@@ -10,7 +10,7 @@ public class CommissionDetailsActivity extends BaseActivity {
 	private TextView tv_date;
 	private TextView tv_states;
 	private TextView tv_number;
-	private TextView tv_danhao;
+	private TextView tv_remark;
 	private String zongshu;
 	private String money;
 	private String remark;
@@ -47,7 +47,7 @@ public class CommissionDetailsActivity extends BaseActivity {
 		tv_states.setText(state);
 		tv_date = (TextView) findViewById(R.id.date);
 		tv_date.setText(date);
-		tv_danhao = (TextView) findViewById(R.id.remark);
-		tv_danhao.setText(remark);
+		tv_remark = (TextView) findViewById(R.id.remark);
+		tv_remark.setText(remark);
 	}
 }

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetCashActivity extends BaseActivity {
-	private String[] banid;
+	private String[] bankCardIds;
 	private static String TAG = GetCashActivity.class.getSimpleName();
 	private ImageButton btnAddBank;
 	private Activity mActivity = this;
@@ -47,7 +47,7 @@ public class GetCashActivity extends BaseActivity {
 	private List<ViewGroup> bankViewList;
 	private TextView txtBankNone;
 	private EditText txtGetcash;
-	private String[] statu;
+	private String[] bankStatus;
 	private TextView balance;
 
 	private String balance_cash;
@@ -149,13 +149,13 @@ public class GetCashActivity extends BaseActivity {
 					if (json.getBoolean("status")) {
 						bankList = json.getJSONArray("memberBankCard");
 						if (bankList != null && bankList.length() != 0) {
-							statu = new String[bankList.length()];
-							banid = new String[bankList.length()];
+							bankStatus = new String[bankList.length()];
+							bankCardIds = new String[bankList.length()];
 							for (int i = 0; i < bankList.length(); i++) {
 								JSONObject bankJsonObject = (JSONObject) bankList
 										.get(i);
-								statu[i] = bankJsonObject.getString("Status");
-								banid[i] = bankJsonObject
+								bankStatus[i] = bankJsonObject.getString("Status");
+								bankCardIds[i] = bankJsonObject
 										.getString("MemberBankCardId");
 							}
 						}
@@ -213,9 +213,9 @@ public class GetCashActivity extends BaseActivity {
 		protected JSONObject doInBackground(String... strings) {
 			JSONObject json = null;
 			try {
-				String memberId = SharedPreferenceUtil
+				String userId = SharedPreferenceUtil
 						.getSharedPreferenceValue(mActivity, Constants.USERID);
-				NameValuePair uid = new BasicNameValuePair("userId", memberId);
+				NameValuePair uid = new BasicNameValuePair("userId", userId);
 				String role = SharedPreferenceUtil.getSharedPreferenceValue(
 						mActivity, Constants.ROLE);
 				NameValuePair roles = new BasicNameValuePair("Role", role);
@@ -274,8 +274,8 @@ public class GetCashActivity extends BaseActivity {
 
 	private class BankListAdapter extends PagerAdapter {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -336,16 +336,16 @@ public class GetCashActivity extends BaseActivity {
 	private class BankPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int i) {
-			selectIndex = i;
+		public void onPageSelected(int position) {
+			selectIndex = position;
 		}
 
 		@Override
-		public void onPageScrolled(int i, float v, int i1) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 

@@ -39,8 +39,8 @@ public class GetCashDetail extends BaseActivity {
 	        txt_amount.setText(String.format("%.2f", item.getDouble("Amount")));
 	        TextView txt_description=(TextView) findViewById(R.id.txt_description);
 	        txt_description.setText(Html.fromHtml(item.getString("Descript")));
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -94,8 +94,8 @@ public class GetCashRecordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		JSONObject item = (JSONObject) mAdapter.getItem(position - 1);
 		NameValuePair cash = new BasicNameValuePair("cash", item.toString());
 		IntentUtil.pushActivityAndValues(mActivity, GetCashDetail.class, cash);
@@ -111,9 +111,9 @@ public class GetCashRecordActivity extends BaseActivity implements
 		protected JSONObject doInBackground(String... params) {
 			JSONObject response = null;
 			try {
-				String memberId = SharedPreferenceUtil
+				String userId = SharedPreferenceUtil
 						.getSharedPreferenceValue(mActivity, Constants.USERID);
-				NameValuePair uid = new BasicNameValuePair("userId", memberId);
+				NameValuePair uid = new BasicNameValuePair("userId", userId);
 				String role = SharedPreferenceUtil.getSharedPreferenceValue(
 						mActivity, Constants.ROLE);
 				NameValuePair roles = new BasicNameValuePair("Role", role);

@@ -211,15 +211,15 @@ public class LogoActivity extends BaseActivity {
     protected void dialog() {
         final LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout dialogView = (LinearLayout) inflater.inflate(R.layout.upgrade_dialog, null);
-        final Dialog conflictBuilder = new AlertDialog.Builder(this).create();
-        conflictBuilder.requestWindowFeature(Window.FEATURE_ACTION_BAR);
-        conflictBuilder.setCancelable(false);
-        conflictBuilder.show();
-        conflictBuilder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        final Dialog upgradeDialog = new AlertDialog.Builder(this).create();
+        upgradeDialog.requestWindowFeature(Window.FEATURE_ACTION_BAR);
+        upgradeDialog.setCancelable(false);
+        upgradeDialog.show();
+        upgradeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        conflictBuilder.getWindow().setSoftInputMode(
+        upgradeDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        conflictBuilder.getWindow().setContentView(dialogView);
+        upgradeDialog.getWindow().setContentView(dialogView);
         TextView tip = (TextView) dialogView.findViewById(R.id.tip);
         Button down = (Button) dialogView.findViewById(R.id.download);
         Button btnCancel = (Button) dialogView.findViewById(R.id.cancel);
@@ -227,14 +227,14 @@ public class LogoActivity extends BaseActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                conflictBuilder.dismiss();
+                upgradeDialog.dismiss();
                 finish();
             }
         });
         down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                conflictBuilder.dismiss();
+                upgradeDialog.dismiss();
                 Uri uri = Uri.parse(appPkgUrl);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(it);

@@ -217,7 +217,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 		}
 
 		@Override
-		protected JSONObject doInBackground(String... arg0) {
+		protected JSONObject doInBackground(String... params) {
 			JSONObject json = null;
 			try {
 				NameValuePair nParent = new BasicNameValuePair("parentId", "0");
@@ -246,12 +246,12 @@ public class MerchantBaseInfo extends BaseActivity implements
 					if (response.getBoolean("status")) {
 						cityType = response.getJSONArray("CityList")
 								.toString();
-						NameValuePair orgCode = new BasicNameValuePair(
+						NameValuePair itemArray = new BasicNameValuePair(
 								"itemArray", cityType);
 						NameValuePair type = new BasicNameValuePair("type",
 								"city");
 						IntentUtil.pushActivityForResult(mActivity,
-								SelectQuestionActivity.class, reqCode, orgCode,
+								SelectQuestionActivity.class, reqCode, itemArray,
 								type);
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));
@@ -280,7 +280,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 		}
 
 		@Override
-		protected JSONObject doInBackground(String... arg0) {
+		protected JSONObject doInBackground(String... params) {
 			JSONObject json = null;
 			try {
 				String userId = SharedPreferenceUtil.getSharedPreferenceValue(
@@ -313,12 +313,12 @@ public class MerchantBaseInfo extends BaseActivity implements
 				try {
 					if (response.getBoolean("status")) {
 						merchantType = response.getJSONArray("MerchantClassList").toString();
-						NameValuePair orgCode = new BasicNameValuePair(
+						NameValuePair itemArray = new BasicNameValuePair(
 								"itemArray", merchantType);
 						NameValuePair type = new BasicNameValuePair("type",
 								"merchant");
 						IntentUtil.pushActivityForResult(mActivity,
-								SelectQuestionActivity.class, reqCode, orgCode,
+								SelectQuestionActivity.class, reqCode, itemArray,
 								type);
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));
@@ -347,7 +347,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 		}
 
 		@Override
-		protected JSONObject doInBackground(String... arg0) {
+		protected JSONObject doInBackground(String... params) {
 			JSONObject json = null;
 			try {
 				String userId = SharedPreferenceUtil.getSharedPreferenceValue(
@@ -356,7 +356,7 @@ public class MerchantBaseInfo extends BaseActivity implements
 				String roleString = SharedPreferenceUtil
 						.getSharedPreferenceValue(mActivity, Constants.ROLE);
 				NameValuePair role = new BasicNameValuePair("Role", roleString);
-				NameValuePair classId = new BasicNameValuePair("classId", arg0[0]);
+				NameValuePair classId = new BasicNameValuePair("classId", params[0]);
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
@@ -383,12 +383,12 @@ public class MerchantBaseInfo extends BaseActivity implements
 						item = response.getJSONArray("MerchantClassList");
 						if(item != null && item.length() != 0){
 							merchantType = response.getJSONArray("MerchantClassList").toString();
-							NameValuePair orgCode = new BasicNameValuePair(
+							NameValuePair itemArray = new BasicNameValuePair(
 									"itemArray", merchantType);
 							NameValuePair type = new BasicNameValuePair("type",
 									"merchant");
 							IntentUtil.pushActivityForResult(mActivity,
-									SelectQuestionActivity.class, reqCode, orgCode,
+									SelectQuestionActivity.class, reqCode, itemArray,
 									type);
 							ToastUtil.showLongToast(mActivity,
 									response.getString("msg"));

@@ -90,7 +90,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 	private String merchantType, firstId, secondId, cityType, cityId, orgValue,
 			accountTypeId, bankCode, merchantId, status, allName;
 	private ImageButton btnLogo, btnBusiness, btnOpen;
-	private AlertDialog dialog, dialog1, dialog2;
+	private AlertDialog dialog, accountTypeDialog, bankDialog;
 	private TextView etPhone;
 	private Button btn_manager, btnVerify, btnEdit, btnDelete;
 
@@ -455,8 +455,8 @@ public class MerchantDetailActivity extends BaseActivity implements
 
 	// 账户类型Dialog
 	private AlertDialog selectDialog() {
-		if (dialog1 != null) {
-			return dialog1;
+		if (accountTypeDialog != null) {
+			return accountTypeDialog;
 		}
 		final Context dialogContext = new ContextThemeWrapper(this,
 				android.R.style.Theme_Light);
@@ -493,8 +493,8 @@ public class MerchantDetailActivity extends BaseActivity implements
 				dialog.dismiss();
 			}
 		});
-		dialog1 = builder.create();
-		return dialog1;
+		accountTypeDialog = builder.create();
+		return accountTypeDialog;
 	}
 
 	private Bitmap drawableToBitamp(Drawable drawable) {
@@ -505,8 +505,8 @@ public class MerchantDetailActivity extends BaseActivity implements
 
 	// 银行名称Dialog
 	private AlertDialog getBankSelectDialog() {
-		if (dialog2 != null) {
-			return dialog2;
+		if (bankDialog != null) {
+			return bankDialog;
 		}
 		final Context dialogContext = new ContextThemeWrapper(this,
 				android.R.style.Theme_Light);
@@ -588,8 +588,8 @@ public class MerchantDetailActivity extends BaseActivity implements
 				dialog.dismiss();
 			}
 		});
-		dialog2 = builder.create();
-		return dialog2;
+		bankDialog = builder.create();
+		return bankDialog;
 	}
 
 	@Override
@@ -604,24 +604,24 @@ public class MerchantDetailActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		final Bitmap photo;
-		String merchant = null, merchantId = null, city = null, CityId = null;
+		String className = null, classId = null, city = null, CityId = null;
 		if (data != null) {
-			merchant = data.getStringExtra("ClassName");
-			merchantId = data.getStringExtra("ClassID");
+			className = data.getStringExtra("ClassName");
+			classId = data.getStringExtra("ClassID");
 			city = data.getStringExtra("CityName");
 			CityId = data.getStringExtra("CityId");
 		}
 		if (requestCode == 101 && resultCode == 100) {
-			if (!merchant.equals(etMerchantType.getText().toString())) {
+			if (!className.equals(etMerchantType.getText().toString())) {
 				etStyle.setText("");
 				secondId = null;
 			}
-			etMerchantType.setText(merchant);
-			firstId = merchantId;
+			etMerchantType.setText(className);
+			firstId = classId;
 		}
 		if (requestCode == 102 && resultCode == 100) {
-			etStyle.setText(merchant);
-			secondId = merchantId;
+			etStyle.setText(className);
+			secondId = classId;
 		}
 		if (requestCode == 103 && resultCode == 100) {
 			etCity.setText(city);
@@ -689,9 +689,9 @@ public class MerchantDetailActivity extends BaseActivity implements
 	}
 
 	private boolean saveImage(Bitmap image, String path) {
-		File path1 = new File(SD_CARD_TEMP_DIR);
-		if (!path1.exists()) {
-			path1.mkdirs();
+		File dir = new File(SD_CARD_TEMP_DIR);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 
 		File file = new File(path);
@@ -811,7 +811,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 		builder.setPositiveButton("确认",
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
@@ -833,7 +833,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 		builder.setPositiveButton("确认",
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						String option = "1";
 						new OptionTask().execute(merchantId, option);
@@ -857,7 +857,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 		builder.setPositiveButton("确认",
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						String option = "2";
 						new OptionTask().execute(merchantId, option);
@@ -948,41 +948,41 @@ public class MerchantDetailActivity extends BaseActivity implements
 				NameValuePair iDCard = new BasicNameValuePair("iDCard",
 						params[25]);
 				List<Map<String, String>> files = new ArrayList<Map<String, String>>();
-				Map<String, String> file1 = new HashMap<String, String>();
-				file1.put("name", "upload_logo_img");
-				file1.put("path", SD_CARD_IMAGE_L);
+				Map<String, String> logoFile = new HashMap<String, String>();
+				logoFile.put("name", "upload_logo_img");
+				logoFile.put("path", SD_CARD_IMAGE_L);
 				if (flagL) {
-					files.add(file1);
+					files.add(logoFile);
 				}
-				Map<String, String> file2 = new HashMap<String, String>();
-				file2.put("name", "upload_app_img");
-				file2.put("path", SD_CARD_IMAGE_O);
+				Map<String, String> appFile = new HashMap<String, String>();
+				appFile.put("name", "upload_app_img");
+				appFile.put("path", SD_CARD_IMAGE_O);
 				if (flagO) {
-					files.add(file2);
+					files.add(appFile);
 				}
-				Map<String, String> file3 = new HashMap<String, String>();
-				file3.put("name", "upload_zhizhao_img");
-				file3.put("path", SD_CARD_IMAGE_B);
+				Map<String, String> licenceFile = new HashMap<String, String>();
+				licenceFile.put("name", "upload_zhizhao_img");
+				licenceFile.put("path", SD_CARD_IMAGE_B);
 				if (flagB) {
-					files.add(file3);
+					files.add(licenceFile);
 				}
-				Map<String, String> file4 = new HashMap<String, String>();
-				file4.put("name", "logoBigUrl");
-				file4.put("path", SD_CARD_IMAGE_X);
+				Map<String, String> bigLogoFile = new HashMap<String, String>();
+				bigLogoFile.put("name", "logoBigUrl");
+				bigLogoFile.put("path", SD_CARD_IMAGE_X);
 				if (flagL) {
-					files.add(file4);
+					files.add(bigLogoFile);
 				}
-				Map<String, String> file5 = new HashMap<String, String>();
-				file5.put("name", "logoMidUrl");
-				file5.put("path", SD_CARD_IMAGE_M);
+				Map<String, String> midLogoFile = new HashMap<String, String>();
+				midLogoFile.put("name", "logoMidUrl");
+				midLogoFile.put("path", SD_CARD_IMAGE_M);
 				if (flagL) {
-					files.add(file5);
+					files.add(midLogoFile);
 				}
-				Map<String, String> file6 = new HashMap<String, String>();
-				file6.put("name", "logoSmllUrl");
-				file6.put("path", SD_CARD_IMAGE_S);
+				Map<String, String> smallLogoFile = new HashMap<String, String>();
+				smallLogoFile.put("name", "logoSmllUrl");
+				smallLogoFile.put("path", SD_CARD_IMAGE_S);
 				if (flagL) {
-					files.add(file6);
+					files.add(smallLogoFile);
 				}
 				String resJson = HttpUtils
 						.postByHttpClient(
@@ -1188,12 +1188,12 @@ public class MerchantDetailActivity extends BaseActivity implements
 					if (response.getBoolean("status") == true) {
 						merchantType = response
 								.getJSONArray("MerchantClassList").toString();
-						NameValuePair orgCode = new BasicNameValuePair(
+						NameValuePair itemArray = new BasicNameValuePair(
 								"itemArray", merchantType);
 						NameValuePair type = new BasicNameValuePair("type",
 								"merchant");
 						IntentUtil.pushActivityForResult(mActivity,
-								SelectQuestionActivity.class, reqCode, orgCode,
+								SelectQuestionActivity.class, reqCode, itemArray,
 								type);
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));
@@ -1255,12 +1255,12 @@ public class MerchantDetailActivity extends BaseActivity implements
 					if (response.getBoolean("status") == true) {
 						merchantType = response
 								.getJSONArray("MerchantClassList").toString();
-						NameValuePair orgCode = new BasicNameValuePair(
+						NameValuePair itemArray = new BasicNameValuePair(
 								"itemArray", merchantType);
 						NameValuePair type = new BasicNameValuePair("type",
 								"merchant");
 						IntentUtil.pushActivityForResult(mActivity,
-								SelectQuestionActivity.class, reqCode, orgCode,
+								SelectQuestionActivity.class, reqCode, itemArray,
 								type);
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));
@@ -1310,12 +1310,12 @@ public class MerchantDetailActivity extends BaseActivity implements
 				try {
 					if (response.getBoolean("status") == true) {
 						cityType = response.getJSONArray("CityList").toString();
-						NameValuePair orgCode = new BasicNameValuePair(
+						NameValuePair itemArray = new BasicNameValuePair(
 								"itemArray", cityType);
 						NameValuePair type = new BasicNameValuePair("type",
 								"city");
 						IntentUtil.pushActivityForResult(mActivity,
-								SelectQuestionActivity.class, reqCode, orgCode,
+								SelectQuestionActivity.class, reqCode, itemArray,
 								type);
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));

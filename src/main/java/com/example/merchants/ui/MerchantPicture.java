@@ -329,42 +329,42 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
 			try {
 				String userId = SharedPreferenceUtil.getSharedPreferenceValue(
 						mActivity, Constants.USERID);
-				NameValuePair pair0 = new BasicNameValuePair("userId", userId);
+				NameValuePair uid = new BasicNameValuePair("userId", userId);
 				String roleString = SharedPreferenceUtil
 						.getSharedPreferenceValue(mActivity, Constants.ROLE);
 				
-				 NameValuePair pair1 = new BasicNameValuePair("Role",
+				 NameValuePair role = new BasicNameValuePair("Role",
 				 roleString);
 				 
-				 NameValuePair pair2 = new BasicNameValuePair("option","1");
-				 NameValuePair pair3 = new BasicNameValuePair("merchantID"
+				 NameValuePair option = new BasicNameValuePair("option","1");
+				 NameValuePair merchantID = new BasicNameValuePair("merchantID"
 				 ,"0");
-				 NameValuePair pair4 = new BasicNameValuePair("memAccount", registInfo.getString("phoneNumber"));
-				 NameValuePair pair5 = new BasicNameValuePair("classID", registInfo.getString("style"));
-				 NameValuePair pair6 = new BasicNameValuePair("allName", registInfo.getString("allName"));
-				 NameValuePair pair7 = new BasicNameValuePair("abbreviation", registInfo.getString("simpleName"));
-				 NameValuePair pair8 = new BasicNameValuePair("tel", registInfo.getString("phone"));
-				 NameValuePair pair9 = new BasicNameValuePair("webSite", registInfo.getString("net"));
-				 NameValuePair pair10 = new BasicNameValuePair("merchantTags", registInfo.getString("lable"));
-				 NameValuePair pair11 = new BasicNameValuePair("cityID", registInfo.getString("city"));
-				 NameValuePair pair12 = new BasicNameValuePair("briefIntro", registInfo.getString("mctAbstract"));
-				 NameValuePair pair13 = new BasicNameValuePair("businessLicense", registInfo.getString("businessNumber"));
-				 NameValuePair pair14 = new BasicNameValuePair("taxCertificate", registInfo.getString("taxNumber"));
-				 NameValuePair pair15 = new BasicNameValuePair("legal", registInfo.getString("legalPersonName"));
-				 NameValuePair pair16 = new BasicNameValuePair("officialContacts", registInfo.getString("authorityPersonName"));
-				 NameValuePair pair17 = new BasicNameValuePair("treasurer", registInfo.getString("financePersonName"));
-				 NameValuePair pair18 = new BasicNameValuePair("treasurerPhone", registInfo.getString("financeNumber"));
-				 NameValuePair pair19 = new BasicNameValuePair("fax", registInfo.getString("fax"));
-				 NameValuePair pair20 = new BasicNameValuePair("officialMail", registInfo.getString("authorityEmail"));
-				 NameValuePair pair21 = new BasicNameValuePair("officialContactsPhone", registInfo.getString("legalPersonNumber"));
-				 NameValuePair pair22 = new BasicNameValuePair("accountCategory", registInfo.getString("accountType"));
-				 NameValuePair pair23 = new BasicNameValuePair("bankName", registInfo.getString("bankName"));
-				 NameValuePair pair24 = new BasicNameValuePair("bankCode", registInfo.getString("bankCode"));
-				 NameValuePair pair25 = new BasicNameValuePair("branchName", registInfo.getString("bankNet"));
-				 NameValuePair pair26 = new BasicNameValuePair("branchCode", registInfo.getString("bankNetId"));
-				 NameValuePair pair27 = new BasicNameValuePair("name", registInfo.getString("bankUserName"));
-				 NameValuePair pair28 = new BasicNameValuePair("accountNo", registInfo.getString("bankAccount"));
-				 NameValuePair pair29 = new BasicNameValuePair("iDCard", registInfo.getString("idCard"));
+				 NameValuePair memAccount = new BasicNameValuePair("memAccount", registInfo.getString("phoneNumber"));
+				 NameValuePair classID = new BasicNameValuePair("classID", registInfo.getString("style"));
+				 NameValuePair allName = new BasicNameValuePair("allName", registInfo.getString("allName"));
+				 NameValuePair abbreviation = new BasicNameValuePair("abbreviation", registInfo.getString("simpleName"));
+				 NameValuePair tel = new BasicNameValuePair("tel", registInfo.getString("phone"));
+				 NameValuePair webSite = new BasicNameValuePair("webSite", registInfo.getString("net"));
+				 NameValuePair merchantTags = new BasicNameValuePair("merchantTags", registInfo.getString("lable"));
+				 NameValuePair cityID = new BasicNameValuePair("cityID", registInfo.getString("city"));
+				 NameValuePair briefIntro = new BasicNameValuePair("briefIntro", registInfo.getString("mctAbstract"));
+				 NameValuePair businessLicense = new BasicNameValuePair("businessLicense", registInfo.getString("businessNumber"));
+				 NameValuePair taxCertificate = new BasicNameValuePair("taxCertificate", registInfo.getString("taxNumber"));
+				 NameValuePair legal = new BasicNameValuePair("legal", registInfo.getString("legalPersonName"));
+				 NameValuePair officialContacts = new BasicNameValuePair("officialContacts", registInfo.getString("authorityPersonName"));
+				 NameValuePair treasurer = new BasicNameValuePair("treasurer", registInfo.getString("financePersonName"));
+				 NameValuePair treasurerPhone = new BasicNameValuePair("treasurerPhone", registInfo.getString("financeNumber"));
+				 NameValuePair fax = new BasicNameValuePair("fax", registInfo.getString("fax"));
+				 NameValuePair officialMail = new BasicNameValuePair("officialMail", registInfo.getString("authorityEmail"));
+				 NameValuePair officialContactsPhone = new BasicNameValuePair("officialContactsPhone", registInfo.getString("legalPersonNumber"));
+				 NameValuePair accountCategory = new BasicNameValuePair("accountCategory", registInfo.getString("accountType"));
+				 NameValuePair bankName = new BasicNameValuePair("bankName", registInfo.getString("bankName"));
+				 NameValuePair bankCode = new BasicNameValuePair("bankCode", registInfo.getString("bankCode"));
+				 NameValuePair branchName = new BasicNameValuePair("branchName", registInfo.getString("bankNet"));
+				 NameValuePair branchCode = new BasicNameValuePair("branchCode", registInfo.getString("bankNetId"));
+				 NameValuePair name = new BasicNameValuePair("name", registInfo.getString("bankUserName"));
+				 NameValuePair accountNo = new BasicNameValuePair("accountNo", registInfo.getString("bankAccount"));
+				 NameValuePair iDCard = new BasicNameValuePair("iDCard", registInfo.getString("idCard"));
 				 
 				List<Map<String, String>> files = new ArrayList<Map<String, String>>();
 				Map<String, String> map = new HashMap<String, String>();
@@ -398,7 +398,7 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
 				files.add(map);
 				
 				String url = Constants.URL_MERCHANT_SUBMIT;
-				String resJson = HttpUtils.postByHttpClient(mActivity, url, files, pair0, pair1,pair2,pair3,pair4,pair5,pair6,pair7,pair8,pair9,pair10,pair11,pair12,pair13,pair14,pair15,pair16,pair17,pair18,pair19,pair20,pair21,pair22,pair23,pair24,pair26,pair25,pair27,pair29,pair28);
+				String resJson = HttpUtils.postByHttpClient(mActivity, url, files, uid, role,option,merchantID,memAccount,classID,allName,abbreviation,tel,webSite,merchantTags,cityID,briefIntro,businessLicense,taxCertificate,legal,officialContacts,treasurer,treasurerPhone,fax,officialMail,officialContactsPhone,accountCategory,bankName,bankCode,branchCode,branchName,name,iDCard,accountNo);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

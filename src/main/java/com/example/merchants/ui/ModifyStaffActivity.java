@@ -40,7 +40,7 @@ public class ModifyStaffActivity extends BaseActivity {
 	private ImageView image_touxiang;
 	private TextView address;
 	private TextView nickName;
-	private String phomneString;
+	private String phoneString;
 	private String imageString;
 	private String nameString;
 	private String yongjinString;
@@ -61,7 +61,7 @@ public class ModifyStaffActivity extends BaseActivity {
 		imageString = getIntent().getStringExtra("image");
 		nameString = getIntent().getStringExtra("name");
 		yongjinString = getIntent().getStringExtra("yongjin");
-		phomneString = getIntent().getStringExtra("phone");
+		phoneString = getIntent().getStringExtra("phone");
 		init();
 		btn_save.setOnClickListener(new View.OnClickListener() {
 			
@@ -84,7 +84,7 @@ public class ModifyStaffActivity extends BaseActivity {
 		
 		//加载数据
 		name_tv.setText(nameString);
-		phone_tv.setText(phomneString);
+		phone_tv.setText(phoneString);
 		yongjin_edit.setText(yongjinString);
 
 		image_logo.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -102,12 +102,12 @@ public class ModifyStaffActivity extends BaseActivity {
 			JSONObject json = null;
 			try {
 				NameValuePair name = new BasicNameValuePair("realName", params[0]);
-				NameValuePair id = new BasicNameValuePair("yongJinLevelID", params[1]);
-				NameValuePair yongjin = new BasicNameValuePair("YuanGongID", params[2]);
+				NameValuePair yongjin = new BasicNameValuePair("yongJinLevelID", params[1]);
+				NameValuePair id = new BasicNameValuePair("YuanGongID", params[2]);
 				
 				String resJson = HttpUtils.postByHttpClient(
 					mActivity,
-					Constants.URL_REVISE_STAFF,name,id,yongjin);
+					Constants.URL_REVISE_STAFF,name,yongjin,id);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG,"网络请求失败",e);

@@ -116,8 +116,8 @@ public class MyCode extends BaseActivity{
 				protected JSONObject doInBackground(String... param) {
 					JSONObject json = null;
 					try {
-						NameValuePair daohang=new BasicNameValuePair("phoneNumber", param[0]);
-						String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_STAFF_CHECKED, daohang);
+						NameValuePair dianhua=new BasicNameValuePair("phoneNumber", param[0]);
+						String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_STAFF_CHECKED, dianhua);
 						json = new JSONObject(resJson);
 					} catch (Exception e) {
 						Log.e(TAG, "网络请求失败", e);
@@ -166,13 +166,13 @@ public class MyCode extends BaseActivity{
 				protected JSONObject doInBackground(String... param) {
 					JSONObject json = null;
 					try {
-						String sharedPreferenceValue = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.USERID);
-						NameValuePair userID=new BasicNameValuePair("UsersID", sharedPreferenceValue);
+						String userId = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.USERID);
+						NameValuePair uid=new BasicNameValuePair("UsersID", userId);
 						NameValuePair phone=new BasicNameValuePair("account", param[1]);
 						NameValuePair yongjin=new BasicNameValuePair("yongJinLevelID", param[2]);
 						NameValuePair mingzi=new BasicNameValuePair("realName", param[0]);
 					
-						String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_ADD_STAFF, userID,phone,yongjin,mingzi);
+						String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_ADD_STAFF, uid,phone,yongjin,mingzi);
 						json = new JSONObject(resJson);
 					} catch (Exception e) {
 						Log.e(TAG, "网络请求失败", e);

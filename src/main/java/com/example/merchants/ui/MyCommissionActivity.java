@@ -130,13 +130,13 @@ public class MyCommissionActivity extends BaseActivity implements AdapterView.On
 		protected JSONObject doInBackground(String... param) {
 			JSONObject json = null;
 			try {
-				String sharedPreferenceValue = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.USERID);//获取用户ID 
-				NameValuePair userid=new BasicNameValuePair("userid", sharedPreferenceValue);
+				String userId = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.USERID);//获取用户ID 
+				NameValuePair uid=new BasicNameValuePair("userid", userId);
 
 				role = SharedPreferenceUtil.getSharedPreferenceValue(mActivity,Constants.ROLE);
 				NameValuePair roles=new BasicNameValuePair("role", role);
 				NameValuePair page=new BasicNameValuePair("pageIndex", param[0]);
-				String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_MY_COMMISION, userid,roles,page);
+				String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_MY_COMMISION, uid,roles,page);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

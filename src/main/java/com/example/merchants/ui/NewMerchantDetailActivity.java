@@ -48,7 +48,7 @@ public class NewMerchantDetailActivity extends BaseActivity implements
 	private LinearLayout layout_nomerchant;// 无交易记录模块
 	private JSONArray item;
 	private String status;
-	private String status2;
+	private String merchantStatus;
 	private TextView number_all;
 	private TextView number_last;
 
@@ -78,7 +78,7 @@ public class NewMerchantDetailActivity extends BaseActivity implements
 		setBackButtonListener();
 
 		merchantId = getIntent().getStringExtra("merchantId");
-		status2 = getIntent().getStringExtra("status");
+		merchantStatus = getIntent().getStringExtra("status");
 		allName = getIntent().getStringExtra("allName");
 
 		new DetailDataTask().execute(merchantId); // 获取顶部详情数据
@@ -107,15 +107,15 @@ public class NewMerchantDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				NameValuePair valuePairs = new BasicNameValuePair("merchantId",
+				NameValuePair mctId = new BasicNameValuePair("merchantId",
 						merchantId);
-				NameValuePair valuePairs2 = new BasicNameValuePair("status",
-						status2);
-				NameValuePair valuePairs3 = new BasicNameValuePair("allName",
+				NameValuePair mctStatus = new BasicNameValuePair("status",
+						merchantStatus);
+				NameValuePair mctAllName = new BasicNameValuePair("allName",
 						allName);
 				IntentUtil.pushActivityAndValues(mActivity,
-						MerchantDetailActivity.class, valuePairs, valuePairs2,
-						valuePairs3);
+						MerchantDetailActivity.class, mctId, mctStatus,
+						mctAllName);
 			}
 		});
 
@@ -167,17 +167,17 @@ public class NewMerchantDetailActivity extends BaseActivity implements
 		protected JSONObject doInBackground(String... params) {
 			JSONObject json = null;
 			try {
-				NameValuePair valuePair = new BasicNameValuePair("merchantId",
+				NameValuePair mctId = new BasicNameValuePair("merchantId",
 						params[0]);
 				String roleString = SharedPreferenceUtil
 						.getSharedPreferenceValue(mActivity, Constants.ROLE);
-				NameValuePair valuePair1 = new BasicNameValuePair("Role",
+				NameValuePair role = new BasicNameValuePair("Role",
 						roleString);
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
 								Constants.URL_SHOP_DETAIL_YONG,
-								valuePair, valuePair1);
+								mctId, role);
 				json = new JSONObject(resJson);
 
 			} catch (Exception e) {

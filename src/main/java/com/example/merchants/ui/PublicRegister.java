@@ -419,29 +419,29 @@ public class PublicRegister extends BaseActivity implements
 			JSONObject json = null;
 			try {
 
-				NameValuePair valuePair = new BasicNameValuePair("realName",
+				NameValuePair realName = new BasicNameValuePair("realName",
 						params[0]);
-				NameValuePair valuePair2 = new BasicNameValuePair("phoneNumber",
+				NameValuePair phoneNumber = new BasicNameValuePair("phoneNumber",
 						params[2]);
-				NameValuePair valuePair3 = new BasicNameValuePair("email",
+				NameValuePair email = new BasicNameValuePair("email",
 						params[3]);
-				NameValuePair valuePair4 = new BasicNameValuePair("nickName",
+				NameValuePair nickName = new BasicNameValuePair("nickName",
 						params[1]);
-				NameValuePair valuePair5 = new BasicNameValuePair("password",
+				NameValuePair password = new BasicNameValuePair("password",
 						params[4]);
-				NameValuePair valuePair6 = new BasicNameValuePair(
+				NameValuePair confirmPassword = new BasicNameValuePair(
 						"confirmPassword", params[5]);
-				NameValuePair valuePair7 = new BasicNameValuePair("smsCode",
+				NameValuePair smsCode = new BasicNameValuePair("smsCode",
 						params[6]);
-				NameValuePair valuePair8 = new BasicNameValuePair("Sex",
+				NameValuePair sex = new BasicNameValuePair("Sex",
 						params[7]);
 
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
 								Constants.URL_PUBLIC_VID,
-								valuePair, valuePair2, valuePair3, valuePair4,
-								valuePair5, valuePair6, valuePair7, valuePair8);
+								realName, phoneNumber, email, nickName,
+								password, confirmPassword, smsCode, sex);
 				Log.w(TAG, "resJson" + resJson);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {

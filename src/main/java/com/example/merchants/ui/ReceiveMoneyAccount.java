@@ -38,8 +38,8 @@ public class ReceiveMoneyAccount extends BaseActivity implements OnClickListener
 	private EditText bank_account;// 收款账号（账号）
 	private EditText identification_cardNumber;// 收款账号（身份证）
 
-	private AlertDialog dialog1;
-	private AlertDialog dialog2;
+	private AlertDialog accountTypeDialog;
+	private AlertDialog bankDialog;
 	
 	private String orgValue;
 	private String bankCode;//银行代码
@@ -176,8 +176,8 @@ public class ReceiveMoneyAccount extends BaseActivity implements OnClickListener
 	}
 
 	private AlertDialog selectDialog() {
-		if (this.dialog1 != null) {
-			return this.dialog1;
+		if (this.accountTypeDialog != null) {
+			return this.accountTypeDialog;
 		}
 		Context dialogContext = new ContextThemeWrapper(this, android.R.style.Theme_Light);
 		String cancel = "取消";
@@ -206,13 +206,13 @@ public class ReceiveMoneyAccount extends BaseActivity implements OnClickListener
 				dialog.dismiss();
 			}
 		});
-		this.dialog1 = builder.create();
-		return this.dialog1;
+		this.accountTypeDialog = builder.create();
+		return this.accountTypeDialog;
 	}
 
 	private AlertDialog getBankSelectDialog() {
-		if (this.dialog2 != null) {
-			return this.dialog2;
+		if (this.bankDialog != null) {
+			return this.bankDialog;
 		}
 		Context dialogContext = new ContextThemeWrapper(this, android.R.style.Theme_Light);
 		String cancel = "取消";
@@ -285,8 +285,8 @@ public class ReceiveMoneyAccount extends BaseActivity implements OnClickListener
 				dialog.dismiss();
 			}
 		});
-		this.dialog2 = builder.create();
-		return this.dialog2;
+		this.bankDialog = builder.create();
+		return this.bankDialog;
 	}
 	
 }

@@ -29,7 +29,7 @@ public class ResiveAgentActivity extends BaseActivity{
 	private TextView name_tv,phone_tv,dengji_txt,address,nickName;
 	private Button btn_save;
 	private ImageView image_touxiang,image_logo;
-	private String phomneString,imageString,nameString,yongjinString,yuangongidString;
+	private String phoneString,imageString,nameString,yongjinString,yuangongidString;
 	private String[] dengjis={"省级","市级","区级"};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class ResiveAgentActivity extends BaseActivity{
 		imageString = getIntent().getStringExtra("image");
 		nameString = getIntent().getStringExtra("name");
 		yongjinString = getIntent().getStringExtra("yongjin");
-		phomneString = getIntent().getStringExtra("phone");
+		phoneString = getIntent().getStringExtra("phone");
 		init();
 		dengji_txt.setOnClickListener(new View.OnClickListener() {
 			
@@ -80,7 +80,7 @@ public class ResiveAgentActivity extends BaseActivity{
         btn_save = (Button) findViewById(R.id.btn_save);
         
         name_tv.setText(nameString);
-        phone_tv.setText(phomneString);
+        phone_tv.setText(phoneString);
         dengji_txt.setText(yongjinString);
         
         image_logo.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -101,10 +101,10 @@ public class ResiveAgentActivity extends BaseActivity{
 			JSONObject json = null;
 			try {
 				NameValuePair name = new BasicNameValuePair("realName", params[0]);
-				NameValuePair id = new BasicNameValuePair("yongJinLevelID", params[1]);
-				NameValuePair yongjin = new BasicNameValuePair("YuanGongID", params[2]);
+				NameValuePair yongjin = new BasicNameValuePair("yongJinLevelID", params[1]);
+				NameValuePair id = new BasicNameValuePair("YuanGongID", params[2]);
 				String resJson;
-				resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_REVISE_STAFF, name,id,yongjin);
+				resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_REVISE_STAFF, name,yongjin,id);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

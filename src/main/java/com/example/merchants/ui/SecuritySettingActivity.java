@@ -60,7 +60,7 @@ public class SecuritySettingActivity extends BaseActivity implements
 
 		txtFirstQ = (EditText) findViewById(R.id.txtFirstQ);
 		txtFirstQ.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reqCode = 101;
 				new QuestionTask().execute("");
 			}
@@ -69,7 +69,7 @@ public class SecuritySettingActivity extends BaseActivity implements
 
 		txtSecondQ = (EditText) findViewById(R.id.txtSecondQ);
 		txtSecondQ.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reqCode = 102;
 				new QuestionTask().execute("");
 			}
@@ -78,7 +78,7 @@ public class SecuritySettingActivity extends BaseActivity implements
 
 		txtThirdQ = (EditText) findViewById(R.id.txtThirdQ);
 		txtThirdQ.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reqCode = 103;
 				new QuestionTask().execute("");
 			}
@@ -254,13 +254,13 @@ public class SecuritySettingActivity extends BaseActivity implements
 					if (response.getBoolean("status")) {
 						questionList = response.getJSONArray("Questions")
 								.toString();
-						NameValuePair orgCode = new BasicNameValuePair(
+						NameValuePair itemArray = new BasicNameValuePair(
 								"itemArray", questionList);
 						NameValuePair type = new BasicNameValuePair(
 								"type", "question");
 						IntentUtil.pushActivityForResult(
 								SecuritySettingActivity.this,
-								SelectQuestionActivity.class, reqCode, orgCode,
+								SelectQuestionActivity.class, reqCode, itemArray,
 								type);
 
 						ToastUtil

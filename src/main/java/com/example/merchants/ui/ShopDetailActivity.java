@@ -61,7 +61,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     private String mapY;
     private String level;
     private String Address;
-    private AlertDialog dialog1;
+    private AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -292,18 +292,16 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     }
     //选择对话框
     private AlertDialog selectDialog(){
-        if(dialog1!=null){
-            return dialog1;
+        if(dialog!=null){
+            return dialog;
         }
         else{
             Context dialogContext = new ContextThemeWrapper(ShopDetailActivity.this,
                     android.R.style.Theme_Light);
             String[] choiceLisString = new String[2];
             String title = "请选择";
-            String longinString = "定位";
-            choiceLisString[0] = longinString;
-            String registString = "手动搜索";
-            choiceLisString[1] = registString;
+            choiceLisString[0] = "定位";
+            choiceLisString[1] = "手动搜索";
             String cancel = "取消";
             ListAdapter listAdapter = new ArrayAdapter<String>(dialogContext,
                     android.R.layout.simple_list_item_1, choiceLisString);
@@ -330,8 +328,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                     dialog.dismiss();
                 }
             });
-            dialog1 = builder.create();
-            return dialog1;
+            dialog = builder.create();
+            return dialog;
         }
     }
     protected void dialogEdit(){
@@ -394,41 +392,41 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             try {
                 //获取userId
                 String userId = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.USERID);
-                NameValuePair nvp1 = new BasicNameValuePair("userId", userId);
+                NameValuePair uid = new BasicNameValuePair("userId", userId);
                 //获取Role
                 String roleString = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.ROLE);
-                NameValuePair nvp14 = new BasicNameValuePair("Role", roleString);
+                NameValuePair role = new BasicNameValuePair("Role", roleString);
                 //操作类型：修改
-                NameValuePair nvp2 = new BasicNameValuePair("option", 2 + "");
+                NameValuePair option = new BasicNameValuePair("option", "2");
                 //商户ID
-                NameValuePair nvp3 = new BasicNameValuePair("merchantID", args[0]);
+                NameValuePair merchantID = new BasicNameValuePair("merchantID", args[0]);
                 //商户ShopID
-                NameValuePair nvp4 = new BasicNameValuePair("merchantShopId", args[1]);
+                NameValuePair merchantShopId = new BasicNameValuePair("merchantShopId", args[1]);
                 //店铺名称
-                NameValuePair nvp5 = new BasicNameValuePair("shopName", args[2]);
+                NameValuePair shopName = new BasicNameValuePair("shopName", args[2]);
                 //城市ID
-                NameValuePair nvp6 = new BasicNameValuePair("cityID", args[3]);
+                NameValuePair cityID = new BasicNameValuePair("cityID", args[3]);
                 //区域ID
-                NameValuePair nvp8 = new BasicNameValuePair("areaID", args[4]);
+                NameValuePair areaID = new BasicNameValuePair("areaID", args[4]);
                 //商圈ID
-                NameValuePair nvp7 = new BasicNameValuePair("districtID", args[5]);
+                NameValuePair districtID = new BasicNameValuePair("districtID", args[5]);
                 //地址
-                NameValuePair nvp9 = new BasicNameValuePair("address", args[6]);
-                NameValuePair nvp10 = new BasicNameValuePair("busInfo", args[7]);
+                NameValuePair address = new BasicNameValuePair("address", args[6]);
+                NameValuePair busInfo = new BasicNameValuePair("busInfo", args[7]);
                 //营业时间
-                NameValuePair nvp11 = new BasicNameValuePair("openingHours", args[8]);
+                NameValuePair openingHours = new BasicNameValuePair("openingHours", args[8]);
                 //咨询电话
-                NameValuePair nvp12 = new BasicNameValuePair("tel", args[9]);
+                NameValuePair tel = new BasicNameValuePair("tel", args[9]);
                 //mapX
-                NameValuePair nvp15 = new BasicNameValuePair("mapX", args[10]);
+                NameValuePair mapX = new BasicNameValuePair("mapX", args[10]);
                 //mapY
-                NameValuePair nvp16 = new BasicNameValuePair("mapY", args[11]);
+                NameValuePair mapY = new BasicNameValuePair("mapY", args[11]);
                 //Level
-                NameValuePair nvp17 = new BasicNameValuePair("hc", args[12]);
+                NameValuePair hc = new BasicNameValuePair("hc", args[12]);
 
                 String resJson = HttpUtils.postByHttpClient(mActivity,
-                        Constants.URL_SHOP_SUBMIT, nvp14, nvp1, nvp2, nvp3, nvp4,
-                        nvp5, nvp6, nvp8, nvp7, nvp9, nvp10, nvp11, nvp12, nvp15, nvp16, nvp17);
+                        Constants.URL_SHOP_SUBMIT, role, uid, option, merchantID, merchantShopId,
+                        shopName, cityID, areaID, districtID, address, busInfo, openingHours, tel, mapX, mapY, hc);
 
                 json = new JSONObject(resJson);
 
@@ -470,8 +468,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
             try {
-                NameValuePair nvp1 = new BasicNameValuePair("parentId", args[0]);
-                String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_CITY_LIST,nvp1);
+                NameValuePair parentId = new BasicNameValuePair("parentId", args[0]);
+                String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_CITY_LIST,parentId);
 
                 json = new JSONObject(resJson);
 
@@ -490,9 +488,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 try {
                     if (response.getBoolean("status")) {
                         cityType = response.getJSONArray("CityList").toString();
-                        NameValuePair nvp1 = new BasicNameValuePair("itemArray", cityType);
-                        NameValuePair nvp3 = new BasicNameValuePair("type", "city");
-                        IntentUtil.pushActivityForResult(mActivity, SelectQuestionActivity.class, reqCode, nvp1, nvp3);
+                        NameValuePair itemArray = new BasicNameValuePair("itemArray", cityType);
+                        NameValuePair type = new BasicNameValuePair("type", "city");
+                        IntentUtil.pushActivityForResult(mActivity, SelectQuestionActivity.class, reqCode, itemArray, type);
                         ToastUtil.showLongToast(mActivity, response.getString("msg"));
                     } else {
                         ToastUtil.showLongToast(mActivity, response.getString("msg"));
@@ -521,14 +519,14 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             try {
                 //获取userId
                 String userId = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.USERID);
-                NameValuePair nvp1 = new BasicNameValuePair("userId", userId);
+                NameValuePair uid = new BasicNameValuePair("userId", userId);
                 //获取Role
                 String roleString = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.ROLE);
-                NameValuePair nvp4 = new BasicNameValuePair("Role", roleString);
+                NameValuePair role = new BasicNameValuePair("Role", roleString);
                 //店铺ID
-                NameValuePair nvp2 = new BasicNameValuePair("merchantShopID", args[0]);
+                NameValuePair merchantShopID = new BasicNameValuePair("merchantShopID", args[0]);
                 String resJson = HttpUtils.postByHttpClient(mActivity,
-                        Constants.URL_SHOP_OPTION, nvp1, nvp2, nvp4);
+                        Constants.URL_SHOP_OPTION, uid, merchantShopID, role);
 
                 json = new JSONObject(resJson);
 
@@ -578,13 +576,13 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 //获取userId
                 String userId = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.USERID);
                 String roleString = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.ROLE);
-                NameValuePair nvp2 = new BasicNameValuePair("Role", roleString);
-                NameValuePair nvp1 = new BasicNameValuePair("userId", userId);
+                NameValuePair role = new BasicNameValuePair("Role", roleString);
+                NameValuePair uid = new BasicNameValuePair("userId", userId);
                 //店铺ID
-                NameValuePair nvp3 = new BasicNameValuePair("merchantShopId", args[0]);
+                NameValuePair merchantShopId = new BasicNameValuePair("merchantShopId", args[0]);
 
                 String resJson = HttpUtils.postByHttpClient(mActivity,
-                        Constants.URL_SHOP_DETAIL, nvp1, nvp3, nvp2);
+                        Constants.URL_SHOP_DETAIL, uid, merchantShopId, role);
 
                 json = new JSONObject(resJson);
 

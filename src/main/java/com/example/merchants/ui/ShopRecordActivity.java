@@ -142,19 +142,19 @@ public class ShopRecordActivity extends BaseActivity implements AdapterView.OnIt
 			try {
 				String userId = SharedPreferenceUtil.getSharedPreferenceValue(
 						mActivity, Constants.USERID);
-				NameValuePair param0 = new BasicNameValuePair("userId", userId);
+				NameValuePair uid = new BasicNameValuePair("userId", userId);
 				String roleString = SharedPreferenceUtil
 						.getSharedPreferenceValue(mActivity, Constants.ROLE);
-				NameValuePair param1 = new BasicNameValuePair("Role", roleString);
-				NameValuePair param2 = new BasicNameValuePair(
+				NameValuePair role = new BasicNameValuePair("Role", roleString);
+				NameValuePair mctId = new BasicNameValuePair(
 						"merchantId", merchantId);
-				NameValuePair param3 = new BasicNameValuePair("pageIndex",
+				NameValuePair page = new BasicNameValuePair("pageIndex",
 						params[0]);
 				String resJson = HttpUtils
 						.postByHttpClient(
 								mActivity,
 								Constants.URL_SHOP_LIST,
-								param1, param0, param2, param3);
+								role, uid, mctId, page);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

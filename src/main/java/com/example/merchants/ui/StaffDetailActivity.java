@@ -45,7 +45,7 @@ public class StaffDetailActivity extends BaseActivity implements
 	private String yongjinString;
 	private CircleImageView logo_image;
 	private String imageString;
-	private String yuanhongid;
+	private String yuangongid;
 	private String phoneString;
 	private Button btn_edit;
 	private View convertView;
@@ -61,7 +61,7 @@ public class StaffDetailActivity extends BaseActivity implements
 		qianString = getIntent().getStringExtra("money");
 		yongjinString = getIntent().getStringExtra("yongjin");
 		phoneString = getIntent().getStringExtra("phone");
-		yuanhongid = getIntent().getStringExtra("yuangongid");
+		yuangongid = getIntent().getStringExtra("yuangongid");
 		init();
 		loadData();
 		ImageManager2.from(mActivity).displayImage(logo_image,
@@ -83,7 +83,7 @@ public class StaffDetailActivity extends BaseActivity implements
 				intent.putExtra("name", nameString);
 				intent.putExtra("image", imageString);
 				intent.putExtra("yongjinid", idString);
-				intent.putExtra("yuangong", yuanhongid);
+				intent.putExtra("yuangong", yuangongid);
 				intent.putExtra("yongjin", yongjinString);
 				intent.putExtra("phone", phoneString);
 				intent.setClass(mActivity, ModifyStaffActivity.class);
@@ -164,11 +164,11 @@ public class StaffDetailActivity extends BaseActivity implements
 		protected JSONObject doInBackground(String... params) {
 			JSONObject json = null;
 			try {				
-				NameValuePair param0 = new BasicNameValuePair("YongJinID", idString);
-				NameValuePair param1 = new BasicNameValuePair("pageIndex", params[0]);
+				NameValuePair yongJinId = new BasicNameValuePair("YongJinID", idString);
+				NameValuePair page = new BasicNameValuePair("pageIndex", params[0]);
 				String resJson = HttpUtils
 						.postByHttpClient(mActivity, Constants.URL_STAFF_COMMISION,
-								 param0, param1);
+								 yongJinId, page);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);
