@@ -242,8 +242,7 @@ public class CustomHttpClient
 			// 请求成功
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// 取得返回的字符串
-				String strResult = EntityUtils.toString(httpResponse.getEntity(), CHARSET_UTF8);
-				return strResult;
+				return EntityUtils.toString(httpResponse.getEntity(), CHARSET_UTF8);
 			} else {
 				if (httpResponse.getEntity() != null) {
 					httpResponse.getEntity().consumeContent();

@@ -440,8 +440,7 @@ public class AddShop extends BaseActivity implements View.OnClickListener {
 		}
 		Context dialogContext = new ContextThemeWrapper(this, android.R.style.Theme_Light);
 		String cancel = "取消";
-		String[] choices;
-		choices = new String[2];
+		String[] choices = new String[2];
 		choices[0] = "定位"; // 定位
 		choices[1] = "手动搜索"; // 手动搜索
 		final ListAdapter adapter = new ArrayAdapter<String>(dialogContext, android.R.layout.simple_list_item_1, choices);

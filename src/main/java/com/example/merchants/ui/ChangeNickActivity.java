@@ -131,21 +131,20 @@ public class ChangeNickActivity extends BaseActivity {
 			} else {
 				holder = (HolderView) convertView.getTag();
 			}
-			final int pos = position;
 			holder.tsl.pos = position;
 			holder.menu.findViewById(R.id.menu_delete).setOnClickListener(
 					new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							new DeleteDataTask().execute(yuangongid.get(pos));
-							str.remove(pos);
-							image.remove(pos);
-							yuangongid.remove(pos);
-							yongjin.remove(pos);
-							phone.remove(pos);
-							money.remove(pos);
-							YongJinID.remove(pos);
+							new DeleteDataTask().execute(yuangongid.get(position));
+							str.remove(position);
+							image.remove(position);
+							yuangongid.remove(position);
+							yongjin.remove(position);
+							phone.remove(position);
+							money.remove(position);
+							YongJinID.remove(position);
 							notifyDataSetChanged();
 							lv.hideAllMenuView();
 						}

@@ -86,7 +86,7 @@ public class LogoActivity extends BaseActivity {
             if(response == null){//链接失败，重新链接
                 count++;
                 if(count > 3){
-                    Boolean status = isNetworkConnected(LogoActivity.this);
+                    boolean status = isNetworkConnected(LogoActivity.this);
                     Log.d(TAG,"status:"+status);
                     if (!status) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(LogoActivity.this);
@@ -204,8 +204,7 @@ public class LogoActivity extends BaseActivity {
     }
 
     private String[] getVersionNumber(String version) {
-        String[] list = version.split("\\.");
-        return list;
+        return version.split("\\.");
     }
 
     protected void dialog() {

@@ -498,9 +498,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 	}
 
 	private Bitmap drawableToBitamp(Drawable drawable) {
-		BitmapDrawable bd = (BitmapDrawable) drawable;
-		Bitmap bitmap = bd.getBitmap();
-		return bitmap;
+		return ((BitmapDrawable) drawable).getBitmap();
 	}
 
 	// 银行名称Dialog
@@ -683,9 +681,8 @@ public class MerchantDetailActivity extends BaseActivity implements
 		float scaleHeight = (float) sHeight / bmpHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight); // 长和宽放大缩小的比例
-		Bitmap resizeBitmap = Bitmap.createBitmap(mBitmap, 0, 0, bmpWidth,
+		return Bitmap.createBitmap(mBitmap, 0, 0, bmpWidth,
 				bmpHeight, matrix, false);
-		return resizeBitmap;
 	}
 
 	private boolean saveImage(Bitmap image, String path) {

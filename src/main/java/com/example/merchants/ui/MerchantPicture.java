@@ -194,9 +194,8 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
 		float scaleHeight = ((float) sHeight) / bmpHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizeBitmap = Bitmap.createBitmap(mBitmap, 0, 0, bmpWidth,
+		return Bitmap.createBitmap(mBitmap, 0, 0, bmpWidth,
 				bmpHeight, matrix, false);
-		return resizeBitmap;
 	}
 
 	// 将得到的照片进行存储到SD卡中
@@ -242,8 +241,7 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
 		Context dialogContext = new ContextThemeWrapper(this,
 				android.R.style.Theme_Light);
 		String cancel = "取消";
-		String[] choices;
-		choices = new String[2];
+		String[] choices = new String[2];
 		choices[0] = "马上拍照 ";
 		choices[1] = "相册选择";
 

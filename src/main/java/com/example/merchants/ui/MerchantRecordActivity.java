@@ -251,7 +251,7 @@ public class MerchantRecordActivity extends BaseActivity implements AdapterView.
 						JSONArray Merchants = response.getJSONArray("MchantList");
 						for (int i = 0; i < Merchants.length(); i++) {
 							Map<String, Object> value = new HashMap<String, Object>();
-							JSONObject MerchantInfo = (JSONObject) Merchants.getJSONObject(i);
+							JSONObject MerchantInfo = Merchants.getJSONObject(i);
 							String MerchantID = MerchantInfo.getString("MerchantId");
 							value.put("MerchantID", MerchantID);
 							String AllName = MerchantInfo.getString("AllName");

@@ -57,8 +57,7 @@ public class MineInfoActivity extends BaseActivity {
 		image = (ImageView)findViewById(R.id.image);
 	}
 	private void loadData(){
-		DetailDataTask task = new DetailDataTask();
-		task.execute();
+		new DetailDataTask().execute();
 	}
 	private class DetailDataTask extends AsyncTask<String,Integer,JSONObject>{
 		@Override

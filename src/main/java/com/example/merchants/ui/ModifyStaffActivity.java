@@ -69,8 +69,7 @@ public class ModifyStaffActivity extends BaseActivity {
 			public void onClick(View v) {
 				String mingziString = name_tv.getText().toString();
 				String yongjin = yongjin_edit.getText().toString();
-				DetailDataTask task = new DetailDataTask();
-				task.execute(mingziString,yongjin,yuangongidString);
+				new DetailDataTask().execute(mingziString,yongjin,yuangongidString);
 			}
 		});
 	}

@@ -135,12 +135,10 @@ public class MyCode extends BaseActivity{
 					try {
 						if(response.getBoolean("status")){
 							status=true;
-							JSONObject tag = response;
-							
-							name.setText(tag.getString("RealName"));
+							name.setText(response.getString("RealName"));
 							image_touxiang.setTag(0);
 							ImageManager2.from(mActivity).displayImage(image_touxiang,
-									tag.getString("PhotoBigUrl"),
+									response.getString("PhotoBigUrl"),
 									R.drawable.invite_reg_no_photo, 80);
 
 						}else{

@@ -91,7 +91,6 @@ public class RegisterHeadActivity extends BaseActivity implements
 		ExitApplication.getInstance().addActivity(this);
 		Intent intent = getIntent();
 		String registInfoStr = intent.getStringExtra("registInfo");
-		intent.getStringExtra("reqName");
 		try {
 			registInfo = new JSONObject(registInfoStr);
 		} catch (JSONException e) {
@@ -213,13 +212,12 @@ public class RegisterHeadActivity extends BaseActivity implements
 	private Bitmap setImageSize(Bitmap mBitmap, int sWidth, int sHeight) {
 		int width = mBitmap.getWidth();
 		int height = mBitmap.getHeight();
-		float scaleWidth = (float) sWidth / (float) width;
-		float scaleHeight = (float) sHeight / (float) height;
+		float scaleWidth = (float) sWidth / width;
+		float scaleHeight = (float) sHeight / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap olm = Bitmap.createBitmap(mBitmap, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(mBitmap, 0, 0, width, height, matrix,
 				false);
-		return olm;
 	}
 
 	/**
@@ -272,8 +270,7 @@ public class RegisterHeadActivity extends BaseActivity implements
 		Context dialogContext = new ContextThemeWrapper(this,
 				android.R.style.Theme_Light);
 		String cancel = "取消";
-		String[] choices;
-		choices = new String[2];
+		String[] choices = new String[2];
 		choices[0] = "马上拍照 ";
 		choices[1] = "相册选择";
 		// 定义一个列表适配器

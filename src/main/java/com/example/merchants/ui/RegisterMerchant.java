@@ -61,7 +61,6 @@ public class RegisterMerchant extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				s.toString().length();
 			}
 		});
 		Button btn_next = (Button) findViewById(R.id.btnVerify);

@@ -103,8 +103,7 @@ public class ResiveAgentActivity extends BaseActivity{
 				NameValuePair name = new BasicNameValuePair("realName", params[0]);
 				NameValuePair yongjin = new BasicNameValuePair("yongJinLevelID", params[1]);
 				NameValuePair id = new BasicNameValuePair("YuanGongID", params[2]);
-				String resJson;
-				resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_REVISE_STAFF, name,yongjin,id);
+				String resJson = HttpUtils.postByHttpClient(mActivity, Constants.URL_REVISE_STAFF, name,yongjin,id);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
 				Log.e(TAG, "网络请求失败", e);

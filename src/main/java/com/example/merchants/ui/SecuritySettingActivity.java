@@ -97,11 +97,10 @@ public class SecuritySettingActivity extends BaseActivity implements
 					registInfo.put("PaymentPwd", "");
 					registInfo.put("ConfirmPaymentPwd", "");
 					registInfo.put("questionAnswer", question);
-					Class<RegisterHeadActivity> c = RegisterHeadActivity.class;
 					NameValuePair infoKey = new BasicNameValuePair(
 							"registInfo", registInfo.toString());
 					IntentUtil.pushActivityAndValues(
-							SecuritySettingActivity.this, c, infoKey);
+							SecuritySettingActivity.this, RegisterHeadActivity.class, infoKey);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -208,10 +207,9 @@ public class SecuritySettingActivity extends BaseActivity implements
 			registInfo.put("PaymentPwd", password);
 			registInfo.put("ConfirmPaymentPwd", confirmPassword);
 			registInfo.put("questionAnswer", question);
-			Class<RegisterHeadActivity> c = RegisterHeadActivity.class;
 			NameValuePair infoKey = new BasicNameValuePair("registInfo",
 					registInfo.toString());
-			IntentUtil.pushActivityAndValues(this, c, infoKey);
+			IntentUtil.pushActivityAndValues(this, RegisterHeadActivity.class, infoKey);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -233,8 +231,7 @@ public class SecuritySettingActivity extends BaseActivity implements
 		protected JSONObject doInBackground(String... params) {
 			JSONObject json = null;
 			try {
-				String resJson;
-				resJson = HttpUtils.postByHttpClient(mActivity,
+				String resJson = HttpUtils.postByHttpClient(mActivity,
 						Constants.URL_QUESTIONS);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
