@@ -45,7 +45,7 @@ public class CustomHttpClient
 {
 
 	/** Single instance of our HttpClient */
-	private static HttpClient customerHttpClient;
+	private static HttpClient customHttpClient;
 
 	private static String TAG = CustomHttpClient.class.getSimpleName();
 
@@ -115,7 +115,7 @@ public class CustomHttpClient
 	}
 
 	public static String PostFromWebByHttpClient(Context c, String url, List<Map<String, String>> files,
-			List<NameValuePair> NameValuePairs, NameValuePair... nameValuePairs)
+			List<NameValuePair> pairList, NameValuePair... nameValuePairs)
 	{
 		MultipartEntity me = new MultipartEntity();
 
@@ -133,9 +133,9 @@ public class CustomHttpClient
 				me.addPart(name, isb);
 			}
 
-			for (int i = 0; i < NameValuePairs.size(); i++) {
-				StringBody sb = new StringBody(NameValuePairs.get(i).getValue(), CharsetUtil.UTF_8);
-				me.addPart(NameValuePairs.get(i).getName(), sb);
+			for (int i = 0; i < pairList.size(); i++) {
+				StringBody sb = new StringBody(pairList.get(i).getValue(), CharsetUtil.UTF_8);
+				me.addPart(pairList.get(i).getName(), sb);
 			}
 
 			HttpPost httpPost = new HttpPost(url);
@@ -263,7 +263,7 @@ public class CustomHttpClient
 	 */
 	public static synchronized HttpClient getHttpClient(Context c)
 	{
-		if (customerHttpClient == null) {
+		if (customHttpClient == null) {
 			HttpParams httpParams = new BasicHttpParams();
 			ConnManagerParams.setTimeout(httpParams, 1000);
 			HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
@@ -294,9 +294,9 @@ public class CustomHttpClient
 
 			ClientConnectionManager manager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 
-			customerHttpClient = new DefaultHttpClient(manager, httpParams);
+			customHttpClient = new DefaultHttpClient(manager, httpParams);
 		}
-		return customerHttpClient;
+		return customHttpClient;
 	}
 
 }

@@ -64,18 +64,18 @@ public class HttpUtils{
 	/**
 	 * 用httpClient方式post数据
 	 * */
-	public static String postByHttpClient(Context context, String strUrl, List<Map<String,String>> fileds, NameValuePair... params) {
+	public static String postByHttpClient(Context context, String strUrl, List<Map<String,String>> files, NameValuePair... params) {
 		String result = "";
 		try {
 			 result =  CustomHttpClient.PostFromWebByHttpClient(context,
-					strUrl, fileds, params);
+					strUrl, files, params);
 			if(debug){
 				StringBuffer str = new StringBuffer("url:"+strUrl + " ,params[");
 				int c = 0;
-				for (Map<String,String> filed : fileds) {
+				for (Map<String,String> file : files) {
 					c++;
-					if (c <= fileds.size()) {
-						str.append("file" + c + "=" + filed.toString() +",");
+					if (c <= files.size()) {
+						str.append("file" + c + "=" + file.toString() +",");
 					}
 				}
 				int count = 0;
@@ -111,23 +111,23 @@ public class HttpUtils{
 	/**
 	 * 用httpClient方式post数据
 	 * */
-	public static String postByHttpClient(Context context, String strUrl, List<Map<String,String>> fileds,List<NameValuePair> NameValuePairs,  NameValuePair...nameValuePairs) {
+	public static String postByHttpClient(Context context, String strUrl, List<Map<String,String>> files,List<NameValuePair> pairList,  NameValuePair...nameValuePairs) {
 		String result = "";
 		try {
 			 result =  CustomHttpClient.PostFromWebByHttpClient(context,
-					strUrl, fileds,NameValuePairs ,nameValuePairs);
+					strUrl, files,pairList ,nameValuePairs);
 			if(debug){
 				StringBuffer str = new StringBuffer("url:"+strUrl + " ,params[");
 				for (NameValuePair param :nameValuePairs) {
 					
 						str.append(param.getName() + "=" + param.getValue()+",");
 				}
-				for (int i = 0; i < NameValuePairs.size(); i++) {
-					if ((i + 1) < NameValuePairs.size()) {
-						str.append(NameValuePairs.get(i).getName() + "=" + NameValuePairs.get(i).getValue()+",");
+				for (int i = 0; i < pairList.size(); i++) {
+					if ((i + 1) < pairList.size()) {
+						str.append(pairList.get(i).getName() + "=" + pairList.get(i).getValue()+",");
 					} else {
 						
-						str.append(NameValuePairs.get(i).getName() + "=" + NameValuePairs.get(i).getValue());
+						str.append(pairList.get(i).getName() + "=" + pairList.get(i).getValue());
 					}
 				}
 				str.append("] ,return:" + result);
@@ -140,12 +140,12 @@ public class HttpUtils{
 				
 					str.append(param.getName() + "=" + param.getValue()+",");
 			}
-			for (int i = 0; i < NameValuePairs.size(); i++) {
-				if ((i + 1) < NameValuePairs.size()) {
-					str.append(NameValuePairs.get(i).getName() + "=" + NameValuePairs.get(i).getValue()+",");
+			for (int i = 0; i < pairList.size(); i++) {
+				if ((i + 1) < pairList.size()) {
+					str.append(pairList.get(i).getName() + "=" + pairList.get(i).getValue()+",");
 				} else {
 					
-					str.append(NameValuePairs.get(i).getName() + "=" + NameValuePairs.get(i).getValue());
+					str.append(pairList.get(i).getName() + "=" + pairList.get(i).getValue());
 				}
 			}
 			str.append("] ,return:" + result);

@@ -39,7 +39,7 @@ public class AgentActivity extends BaseActivity {
 	private TListView lv;
 	private Button btn_add;
 	private List<String> str = new ArrayList<String>();
-	private MyAdapter Adapter;
+	private MyAdapter adapter;
 	private List<String> yongjin = new ArrayList<String>();
 	private List<String> image = new ArrayList<String>();
 	private List<String> yuangongid = new ArrayList<String>();
@@ -57,8 +57,8 @@ public class AgentActivity extends BaseActivity {
 		setBackButtonListener();
 		loadData();
 		lv = (TListView) findViewById(R.id.lv);
-		Adapter = new MyAdapter();
-		lv.setAdapter(Adapter);
+		adapter = new MyAdapter();
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -217,7 +217,7 @@ public class AgentActivity extends BaseActivity {
 							money.add(yuangong.getString("YongJin"));
 							name.add(yuangong.getString("AgentName"));
 						}
-						lv.setAdapter(Adapter);
+						lv.setAdapter(adapter);
 					} else {
 						ToastUtil.showLongToast(mActivity,response.getString("msg"));
 					}
@@ -232,6 +232,6 @@ public class AgentActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		loadData();
-		Adapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 }

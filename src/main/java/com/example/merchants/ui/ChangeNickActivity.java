@@ -43,7 +43,7 @@ public class ChangeNickActivity extends BaseActivity {
 	private List<String> money = new ArrayList<String>();
 
 	private static final String TAG = "ChangeNickActivity";
-	private MyAdapter Adapter;
+	private MyAdapter adapter;
 	private Button btn_add;
 	private Activity mActivity = this;
 
@@ -55,9 +55,9 @@ public class ChangeNickActivity extends BaseActivity {
 		loadData();
 
 		lv = (TListView) findViewById(R.id.lv);
-		Adapter = new MyAdapter();
+		adapter = new MyAdapter();
 
-		lv.setAdapter(Adapter);
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -248,7 +248,7 @@ public class ChangeNickActivity extends BaseActivity {
 							money.add(yuangong.getString("YongJin"));
 							YongJinID.add(yuangong.getString("YongJinID"));
 						}
-						lv.setAdapter(Adapter);
+						lv.setAdapter(adapter);
 					} else {
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));
@@ -267,7 +267,7 @@ public class ChangeNickActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		loadData();
-		Adapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**

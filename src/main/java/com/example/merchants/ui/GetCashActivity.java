@@ -176,9 +176,9 @@ public class GetCashActivity extends BaseActivity {
 		int defaultIndex = 0;
 		try {
 			for (int i = 0; i < bankList.length(); i++) {
-				boolean isDefalt = bankList.getJSONObject(i).getBoolean(
+				boolean isDefault = bankList.getJSONObject(i).getBoolean(
 						"IsDefault");
-				if (isDefalt) {
+				if (isDefault) {
 					defaultIndex = i;
 				}
 			}

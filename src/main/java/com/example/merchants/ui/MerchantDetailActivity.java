@@ -497,7 +497,7 @@ public class MerchantDetailActivity extends BaseActivity implements
 		return accountTypeDialog;
 	}
 
-	private Bitmap drawableToBitamp(Drawable drawable) {
+	private Bitmap drawableToBitmap(Drawable drawable) {
 		return ((BitmapDrawable) drawable).getBitmap();
 	}
 

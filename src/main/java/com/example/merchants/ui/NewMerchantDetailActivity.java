@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.example.merchants.ui.R;
 import com.example.merchants.adapter.NewMerchantDetailAdapter;
 import com.example.merchants.common.Constants;
 import com.example.merchants.http.HttpUtils;

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.example.merchants.common.Constants;
-import com.example.merchants.ui.R;
 import com.example.merchants.http.HttpUtils;
 import com.example.merchants.util.AlertDialogUtil;
 import com.example.merchants.util.ExitApplication;
