@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
@@ -95,7 +96,7 @@ public class CustomHttpClient
 			Log.w(TAG, me.toString());
 			HttpClient httpClient = getHttpClient(c);
 			HttpResponse resp = httpClient.execute(httpPost);
-			if (resp.getStatusLine().getStatusCode() == 200) {
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = resp.getEntity();
 				return entity == null ? null : EntityUtils.toString(entity, CHARSET_UTF8);
 			} else {
@@ -145,7 +146,7 @@ public class CustomHttpClient
 			Log.w(TAG, me.toString());
 			HttpClient httpClient = getHttpClient(c);
 			HttpResponse resp = httpClient.execute(httpPost);
-			if (resp.getStatusLine().getStatusCode() == 200) {
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = resp.getEntity();
 				return entity == null ? null : EntityUtils.toString(entity, CHARSET_UTF8);
 			} else {
@@ -190,7 +191,7 @@ public class CustomHttpClient
 
 			HttpClient httpClient = getHttpClient(c);
 			HttpResponse resp = httpClient.execute(httpPost);
-			if (resp.getStatusLine().getStatusCode() == 200) {
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = resp.getEntity();
 				return entity == null ? null : EntityUtils.toString(entity, CHARSET_UTF8);
 			} else {
@@ -240,7 +241,7 @@ public class CustomHttpClient
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// 请求成功
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 取得返回的字符串
 				return EntityUtils.toString(httpResponse.getEntity(), CHARSET_UTF8);
 			} else {
